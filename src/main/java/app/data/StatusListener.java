@@ -1,0 +1,10 @@
+package app.data;
+
+/**
+ * Callbacks for the start, completion and failure of an operation.
+ */
+public interface StatusListener {
+	void onStart();
+	void onFinish();
+	void onError();
+}
