@@ -7,4 +7,5 @@ public interface StatusListener {
 	void onStart();
 	void onFinish();
 	void onError();
+	void onAudioPlaybackStarted();
 }

@@ -191,6 +191,9 @@ public final class ActMainBinding {
   public final TextView tvReplay;
 
   @NonNull
+  public final TextView tvScheduleDate;
+
+  @NonNull
   public final TextView tvTitle;
 
   @NonNull
@@ -223,7 +226,8 @@ public final class ActMainBinding {
       @NonNull TextView textView4, @NonNull TextView textView5, @NonNull TextView tvDate,
       @NonNull TextView tvFondant, @NonNull TextView tvNoChannel, @NonNull TextView tvNoSchedule,
       @NonNull TextView tvNoticeTitle, @NonNull TextView tvOnOff, @NonNull TextView tvOutInfo,
-      @NonNull TextView tvOutInfoKR, @NonNull TextView tvReplay, @NonNull TextView tvTitle,
+      @NonNull TextView tvOutInfoKR, @NonNull TextView tvReplay,
+      @NonNull TextView tvScheduleDate, @NonNull TextView tvTitle,
       @NonNull TextView tvVolume, @NonNull TextView tvYouTube) {
     this.rootView = rootView;
     this.bottomBtnLayout = bottomBtnLayout;
@@ -277,6 +281,7 @@ public final class ActMainBinding {
     this.tvOutInfo = tvOutInfo;
     this.tvOutInfoKR = tvOutInfoKR;
     this.tvReplay = tvReplay;
+    this.tvScheduleDate = tvScheduleDate;
     this.tvTitle = tvTitle;
     this.tvVolume = tvVolume;
     this.tvYouTube = tvYouTube;
@@ -636,6 +641,12 @@ public final class ActMainBinding {
         break missingId;
       }
 
+      id = R.id.tvScheduleDate;
+      TextView tvScheduleDate = ViewBindings.findChildViewById(rootView, id);
+      if (tvScheduleDate == null) {
+        break missingId;
+      }
+
       id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
@@ -664,7 +675,7 @@ public final class ActMainBinding {
           linearLayMail, linearReplay, linearSchedule, linearSetup, linearVolume, lvChannel,
           lvSchedule, noticeBar, relativeSupport, textView1, textView4, textView5, tvDate,
           tvFondant, tvNoChannel, tvNoSchedule, tvNoticeTitle, tvOnOff, tvOutInfo, tvOutInfoKR,
-          tvReplay, tvTitle, tvVolume, tvYouTube);
+          tvReplay, tvScheduleDate, tvTitle, tvVolume, tvYouTube);
     }
     // This is reached only through a break, so id still holds the first lookup that failed.
     // getResourceName returns a name of the form package:id/entry, so the message shows which

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.IndexedMap;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
 
-import compat.CompatMenuItem;
-import compat.CompatSubMenu;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Caches one wrapper per compat item and submenu, so the same compat object always maps to the
@@ -16,8 +17,8 @@ import compat.CompatSubMenu;
 abstract class MenuWrapper {
 
     final Context context;
-    private IndexedMap<CompatMenuItem, MenuItem> menuItemWrappers;
-    private IndexedMap<CompatSubMenu, SubMenu> subMenuWrappers;
+    private SimpleArrayMap<SupportMenuItem, MenuItem> menuItemWrappers;
+    private SimpleArrayMap<SupportSubMenu, SubMenu> subMenuWrappers;
 
     MenuWrapper(Context context) {
         this.context = context;
@@ -29,14 +30,14 @@ abstract class MenuWrapper {
      */
     final MenuItem wrapMenuItem(MenuItem menuItem) {
         // Items that are not compat items are returned unwrapped.
-        if (menuItem instanceof CompatMenuItem) {
-            CompatMenuItem supportMenuItem = (CompatMenuItem) menuItem;
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (menuItemWrappers == null) {
-                menuItemWrappers = new IndexedMap<>();
+                menuItemWrappers = new SimpleArrayMap<>();
             }
             menuItem = menuItemWrappers.get(menuItem);
             if (menuItem == null) {
-                menuItem = new MenuItemWrapper(context, supportMenuItem);
+                menuItem = new MenuItemWrapperICS(context, supportMenuItem);
                 menuItemWrappers.put(supportMenuItem, menuItem);
             }
         }
@@ -44,10 +45,10 @@ abstract class MenuWrapper {
     }
 
     final SubMenu wrapSubMenu(SubMenu subMenu) {
-        if (subMenu instanceof CompatSubMenu) {
-            final CompatSubMenu sms = (CompatSubMenu) subMenu;
+        if (subMenu instanceof SupportSubMenu) {
+            final SupportSubMenu sms = (SupportSubMenu) subMenu;
             if (subMenuWrappers == null) {
-                subMenuWrappers = new IndexedMap<>();
+                subMenuWrappers = new SimpleArrayMap<>();
             }
             SubMenu subMenuWrapper = subMenuWrappers.get(sms);
             if (subMenuWrapper == null) {
@@ -78,7 +79,7 @@ abstract class MenuWrapper {
         // removeAt shifts later entries down, so after a removal the same index is checked again.
         // For example, removing at 2 moves the next entry to 2.
         for (int i = 0; i < menuItemWrappers.size(); ) {
-            final CompatMenuItem item = menuItemWrappers.keyAt(i);
+            final SupportMenuItem item = menuItemWrappers.keyAt(i);
             if (item.getGroupId() == groupId) {
                 menuItemWrappers.removeAt(i);
                 i--;
@@ -93,7 +94,7 @@ abstract class MenuWrapper {
         }
         // Stops at the first match, so at most one wrapper is removed per call.
         for (int i = 0; i < menuItemWrappers.size(); ) {
-            final CompatMenuItem item = menuItemWrappers.keyAt(i);
+            final SupportMenuItem item = menuItemWrappers.keyAt(i);
             if (item.getItemId() == id) {
                 menuItemWrappers.removeAt(i);
                 break;

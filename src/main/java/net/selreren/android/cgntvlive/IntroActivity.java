@@ -25,8 +25,8 @@ import app.data.ApiConfig;
 import app.data.DataLoader;
 import app.data.IntroTimerListener;
 
-import dialog.DialogAction;
-import dialog.MessageDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ import java.util.TimeZone;
 import net.selreren.android.cgntvlive.entity.AdImageItemObject;
 import net.selreren.android.cgntvlive.entity.AdImageObject;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import failure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Intro screen. It loads remote data, then either shows a popup ad image or goes straight to
@@ -80,13 +80,13 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
                         // Throws NameNotFoundException when the old package is absent, which skips
                         // the dialog. The dialog does not block; the flow below runs either way.
                         pm.getPackageInfo("net.selreren.android.cgntvlive2", PackageManager.GET_ACTIVITIES);
-                        new MessageDialog.Builder(IntroActivity.this)
+                        new MaterialDialog.Builder(IntroActivity.this)
                                 .content(R.string.alert_delete_old_app)
                                 .cancelable(false)
                                 .positiveText(R.string.ok)
-                                .onPositive(new MessageDialog.ButtonListener() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(MessageDialog dialog, DialogAction action) {
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
                                         Intent deleteIntent = new Intent(Intent.ACTION_DELETE);
                                         deleteIntent.setData(Uri.parse("package:net.selreren.android.cgntvlive2"));
                                         startActivity(deleteIntent);
@@ -137,14 +137,14 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
                              * 여기서 팝업 광고 이미지 할당
                              * */
                             Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
-                            gaTracker.p("팝업광고");
-                            gaTracker.send(new HitBuilders.ScreenViewBuilder().d());
+                            gaTracker.setScreenName("팝업광고");
+                            gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                             AdImageObject adImage = adItem.getAdItem();
                             adDetailUrl = adImage.adDetailUrl;
                             // The server URL carries a "[resolution]" placeholder, which is filled
                             // with 1920x1080.
-                            ImageLoader.getInstance().displayImage(adImage.adImgUrl.replace("[resolution]", "1920x1080"), adImageView, null, new ImageLoadListener() {
+                            ImageLoader.getInstance().displayImage(adImage.adImgUrl.replace("[resolution]", "1920x1080"), adImageView, null, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     // The popup is revealed on success, failure and cancel alike,
@@ -176,12 +176,12 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
                     }
                     break;
                 case 1:
-                    new MessageDialog.Builder(IntroActivity.this)
+                    new MaterialDialog.Builder(IntroActivity.this)
                             .content(R.string.alert_network_connection_error)
                             .positiveText(R.string.ok)
-                            .onPositive(new MessageDialog.ButtonListener() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(MessageDialog dialog, DialogAction action) {
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                     finish();
                                 }
                             }).show();
@@ -193,7 +193,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
     };
 
     @Override
-    public void onIntroTimeout() {
+    public void onDataLoaded() {
         // Waits 1500 ms before running message 0.
         handler.sendEmptyMessageDelayed(0, 1500);
     }
@@ -226,13 +226,13 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
         Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
         switch (v.getId()) {
             case R.id.layoutClose:
-                gaTracker.send(new HitBuilders.EventBuilder().i("팝업광고").h("tap").j("닫기").d());
+                gaTracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
                 launchMainActivity(0);
                 break;
             // Saves today's date so the popup is skipped for the rest of the day. commit writes
             // synchronously, before MainActivity starts.
             case R.id.layoutNotSee:
-                gaTracker.send(new HitBuilders.EventBuilder().i("팝업광고").h("tap").j("다시보지않음").d());
+                gaTracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("다시보지않음").build());
 
                 Date date = new Date();
                 dateFormat.setTimeZone(TimeZone.getDefault());
@@ -250,7 +250,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
                     return;
                 }
 
-                gaTracker.send(new HitBuilders.EventBuilder().i("팝업광고").h("tap").j("상세보기").d());
+                gaTracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("상세보기").build());
                 // Any failure to open the link is reported with a toast instead of leaving the
                 // screen.
                 try {
@@ -267,8 +267,8 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
-        gaTracker.p("인트로");
-        gaTracker.send(new HitBuilders.ScreenViewBuilder().d());
+        gaTracker.setScreenName("인트로");
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.act_intro);
 
@@ -296,7 +296,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
         // The language must be set before the remote data is fetched.
         String userLang = getResources().getConfiguration().locale.getLanguage();
         SelreRenApplication.getInstance().setLanguage(userLang);
-        // This activity is passed in as the listener, so onIntroTimeout schedules the popup flow.
+        // This activity is passed in as the listener, so onDataLoaded schedules the popup flow.
         DataLoader.fetchRemoteXml(this, ApiConfig.dataUrl, this);
     }
 
@@ -305,7 +305,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
-                gaTracker.send(new HitBuilders.EventBuilder().i("팝업광고").h("tap").j("닫기").d());
+                gaTracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
 
                 launchMainActivity(0);
                 break;

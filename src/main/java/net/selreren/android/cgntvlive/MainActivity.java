@@ -44,7 +44,8 @@ import cz.msebera.android.httpclient.Header;
 
 import it.sephiroth.android.library.widget.AdapterView;
 
-import j0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,7 +68,10 @@ import net.selreren.android.cgntvlive.fragment.MediaPlayerFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -98,8 +102,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private boolean scheduleScrolled = false;
 	private boolean scheduleLoading = false;
 	private SharedPreferences prefs = null;
-    public r2.c_2 imageOptions = new r2.c_2.b_2()
-		.u(true).v(true).t();
+    public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true).build();
 	private FrameLayout progressOverlay;
 	private Tracker tracker;
 
@@ -186,10 +190,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void selectChannel(int position, boolean tapped) {
 		ChannelObject channel = channels.get(position);
 		tracker.send(new HitBuilders.EventBuilder()
-			.i("실시간 채널")
-			.h(tapped ? "tap" : "default")
-			.j(channel.getTitle())
-			.d());
+			.setCategory("실시간 채널")
+			.setAction(tapped ? "tap" : "default")
+			.setLabel(channel.getTitle())
+			.build());
 		playChannel(channel.getIndex());
 	}
 	
@@ -205,19 +209,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (nInfo.getTypeName().toUpperCase().equals("WIFI"))
 					switchChannel(index);
 				else {
-					new f_2.d_2(this)
-					.d(R.string.wifiinfo)
-					.l(R.string.tvshow)
-					.k(new f_2.l_2() {
+					new MaterialDialog.Builder(this)
+					.content(R.string.wifiinfo)
+					.positiveText(R.string.tvshow)
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, j0.b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							switchChannel(index);
 						}
 					})
-					.h(R.string.cancel)
-					.j(new f_2.l_2() {
+					.negativeText(R.string.cancel)
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, j0.b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							hideProgress();
 							// Cancelling leaves the previous channel playing but refreshes its
 							// schedule. The refresh also clears the progress overlay through the
@@ -225,15 +229,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							loadSchedule(selectedDate);
 						}
 					})
-					.n();
+					.show();
 				}
 			}
 			else {
 				hideProgress();
-				new f_2.d_2(this)
-				.d(R.string.alert_network_connection_error)
-				.l(R.string.ok)
-				.n();
+				new MaterialDialog.Builder(this)
+				.content(R.string.alert_network_connection_error)
+				.positiveText(R.string.ok)
+				.show();
 				// A message with no list takes the failure branch, which shows the no-schedule
 				// text and clears the loading state.
 				messageHandler.sendEmptyMessage(1);	// for hiding progress bar
@@ -308,17 +312,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void showAlarmRegisterDialog(final ScheduleObject schedule, final AlarmItemObject alarm, final int position) {
-		new f_2.d_2(this)
-		.d(R.string.alert_alarm_reg)
-		.l(R.string.ok)
-		.k(new f_2.l_2() {
+		new MaterialDialog.Builder(this)
+		.content(R.string.alert_alarm_reg)
+		.positiveText(R.string.ok)
+		.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(f_2 dialog, j0.b_2 which) {
+			public void onClick(MaterialDialog dialog, DialogAction which) {
 				tracker.send(new HitBuilders.EventBuilder()
-					.i("편성표")
-					.h("tap")
-					.j("알람설정")
-					.d());
+					.setCategory("편성표")
+					.setAction("tap")
+					.setLabel("알람설정")
+					.build());
 				if (alarm != null)
 					alarm.registerAlarm();
 				else {
@@ -339,28 +343,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					scheduleAdapter.getView(position, convertViewPlay, binding.lvSchedule);
 			}
 		})
-		.h(R.string.cancel)
-		.j(new f_2.l_2() {
+		.negativeText(R.string.cancel)
+		.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(f_2 dialog, j0.b_2 which) {
+			public void onClick(MaterialDialog dialog, DialogAction which) {
 				hideProgress();
 			}
 		})
-		.n();
+		.show();
 	}
 
 	private void confirmAlarmCancel(final AlarmItemObject alarm, final int position) {
-		new f_2.d_2(this)
-		.d(R.string.alert_alarm_cancel)
-		.l(R.string.ok)
-		.k(new f_2.l_2() {
+		new MaterialDialog.Builder(this)
+		.content(R.string.alert_alarm_cancel)
+		.positiveText(R.string.ok)
+		.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(f_2 dialog, j0.b_2 which) {
+			public void onClick(MaterialDialog dialog, DialogAction which) {
 				tracker.send(new HitBuilders.EventBuilder()
-					.i("편성표")
-					.h("tap")
-					.j("알람취소")
-					.d());
+					.setCategory("편성표")
+					.setAction("tap")
+					.setLabel("알람취소")
+					.build());
 				alarm.deleteAlarmFromAlarmManager(alarm.getAlarmIdx());
 				int preVisibleStop = position - binding.lvSchedule.getFirstVisiblePosition();
 				View convertViewStop = binding.lvSchedule.getChildAt(preVisibleStop);
@@ -369,8 +373,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					scheduleAdapter.getView(position, convertViewStop, binding.lvSchedule);
 			}
 		})
-		.h(R.string.cancel)
-		.n();
+		.negativeText(R.string.cancel)
+		.show();
 	}
 
 	private void updateRegionViews() {
@@ -607,13 +611,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if (currentDate.equals(oDate) || (currentDate.after(oDate) && currentDate.before(eDate))) {
 							// 이미지배경과 string color 바꿔주기
 							relativeLayout.setBackgroundResource(R.drawable.bg_timetable_play);
-							time.setTextColor(ContextCompat.c(MainActivity.this, R.color.stringSelected));
-							title.setTextColor(ContextCompat.c(MainActivity.this, R.color.stringSelected));
+							time.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.stringSelected));
+							title.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.stringSelected));
 						}
 						else {
 							relativeLayout.setBackgroundResource(R.drawable.bg_timetable_normal);
-							time.setTextColor(ContextCompat.c(MainActivity.this, R.color.stringNormal));
-							title.setTextColor(ContextCompat.c(MainActivity.this, R.color.stringNormal));
+							time.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.stringNormal));
+							title.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.stringNormal));
 						}
 						ImageView imgAlarm = convertView.findViewById(R.id.btnAlarm);
 						imgAlarm.setFocusable(false);
@@ -679,18 +683,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 			// Here any active network passes, not only Wi-Fi. playChannel is stricter about this.
 			if (ConnMan.getActiveNetworkInfo() != null)
-				return playerFragment.isPlaybackReady();
+				return playerFragment.toggleAudioOnly();
 			else {
 				hideProgress();
-				new f_2.d_2(this)
-				.d(R.string.alert_network_connection_error)
-				.l(R.string.ok)
-				.n();
+				new MaterialDialog.Builder(this)
+				.content(R.string.alert_network_connection_error)
+				.positiveText(R.string.ok)
+				.show();
 				return false;
 			}
 		}
 		else	// allow Cellular
-			return playerFragment.isPlaybackReady();
+			return playerFragment.toggleAudioOnly();
 	}
 
 	/**
@@ -805,10 +809,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.btnYouTube:
 			tracker.send(new HitBuilders.EventBuilder()
-				.i("다시보기")
-				.h("tap")
-				.j("유튜브")
-				.d());
+				.setCategory("다시보기")
+				.setAction("tap")
+				.setLabel("유튜브")
+				.build());
 			ArrayList<LinkObject> links = SelreRenApplication.getInstance().links;
 			// Links are indexed by channelIndex. The size check skips channels without an entry.
 			if (links.size() > channelIndex) {
@@ -819,10 +823,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.btnMWeb:
 			tracker.send(new HitBuilders.EventBuilder()
-				.i("다시보기")
-				.h("tap")
-				.j("모바일웹")
-				.d());
+				.setCategory("다시보기")
+				.setAction("tap")
+				.setLabel("모바일웹")
+				.build());
 			links = SelreRenApplication.getInstance().links;
 			if (links.size() > channelIndex) {
 				Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(channelIndex).getMobileUrl()));
@@ -857,34 +861,34 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.btnSupportInfo:
 			tracker.send(new HitBuilders.EventBuilder()
-				.i("후원하기")
-				.h("tap")
-				.j("정기후원")
-				.d());
+				.setCategory("후원하기")
+				.setAction("tap")
+				.setLabel("정기후원")
+				.build());
 			progressOverlay.setVisibility(View.VISIBLE);
 			ArrayList<String> supports = SelreRenApplication.getInstance().supports;
 			if (supports.size() > 0) {
 			    // The index is in 0 to size-1; with three entries it is 0, 1 or 2.
 			    String url = supports.get((int) (Math.random() * supports.size()));
 				// The "[resolution]" placeholder in the URL is replaced with 1920x1080.
-				d_2.g().c(url.replace("[resolution]", "1920x1080"), binding.imgSupport, imageOptions, new y2.a_2() {
+				ImageLoader.getInstance().displayImage(url.replace("[resolution]", "1920x1080"), binding.imgSupport, imageOptions, new ImageLoadingListener() {
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
-						// Every image-load callback except b hides the progress overlay. With no
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						// Every image-load callback except onLoadingStarted hides the progress overlay. With no
 						// support URLs, the overlay stays until btnSupportClose hides it.
 						hideProgress();
 					}
 	
 					@Override
-					public void b(String arg0, View arg1) {}
+					public void onLoadingStarted(String arg0, View arg1) {}
 	
 					@Override
-					public void c(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 						hideProgress();
 					}
 	
 					@Override
-					public void d(String arg0, View arg1, s2.b_2 arg2) {
+					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 						hideProgress();
 					}
 			    });
@@ -893,31 +897,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			resetHideTimer();
 			break;
 		case R.id.btnSupportARS:
-			new f_2.d_2(this)
-			.d(R.string.ars_text)
-			.l(R.string.ok)
-			.k(new f_2.l_2() {
+			new MaterialDialog.Builder(this)
+			.content(R.string.ars_text)
+			.positiveText(R.string.ok)
+			.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void a(f_2 dialog, j0.b_2 which) {
+				public void onClick(MaterialDialog dialog, DialogAction which) {
 					tracker.send(new HitBuilders.EventBuilder()
-						.i("후원하기")
-						.h("tap")
-						.j("ARS후원")
-						.d());
+						.setCategory("후원하기")
+						.setAction("tap")
+						.setLabel("ARS후원")
+						.build());
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:060-555-0100"));
 					startExternalIntent(intent);
 				}
 			})
-			.h(R.string.cancel)
-			.n();
+			.negativeText(R.string.cancel)
+			.show();
 			resetHideTimer();
 			break;
 		case R.id.btnSupportOk:
 			tracker.send(new HitBuilders.EventBuilder()
-				.i("후원하기")
-				.h("tap")
-				.j("후원약정하기")
-				.d());
+				.setCategory("후원하기")
+				.setAction("tap")
+				.setLabel("후원약정하기")
+				.build());
 			if ("Asia/Seoul".equals(timeZoneId)) {
 				webintent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://donate.example/pledge/?utm_source=LiveApp"));
 				startExternalIntent(webintent);
@@ -939,18 +943,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			resetHideTimer();
 			break;
 		case R.id.linearLayCall:
-			new f_2.d_2(this)
-			.f("02-555-0199")
-			.l(R.string.ok)
-			.k(new f_2.l_2() {
+			new MaterialDialog.Builder(this)
+			.content("02-555-0199")
+			.positiveText(R.string.ok)
+			.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void a(f_2 dialog, j0.b_2 which) {
+				public void onClick(MaterialDialog dialog, DialogAction which) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:02-555-0199"));
 					startExternalIntent(intent);
 				}
 			})
-			.h(R.string.cancel)
-			.n();
+			.negativeText(R.string.cancel)
+			.show();
 			resetHideTimer();
 			break;
 		case R.id.linearLayMail:
@@ -1014,8 +1018,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		SelreRenApplication application = (SelreRenApplication) getApplicationContext();
 	    tracker = application.getTracker();
-	    tracker.p("메인화면");
-    	tracker.send(new HitBuilders.ScreenViewBuilder().d());
+	    tracker.setScreenName("메인화면");
+    	tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		prefs = getSharedPreferences("net.selreren.android.cgntvlive.pref", Context.MODE_PRIVATE);
 
@@ -1136,23 +1140,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					resetHideTimer();
 				}
 				else if (view.getTag().equals("replay")) {
-					new f_2.d_2(MainActivity.this)
-					.d(R.string.alert_replay)
-					.l(R.string.ok)
-					.k(new f_2.l_2() {
+					new MaterialDialog.Builder(MainActivity.this)
+					.content(R.string.alert_replay)
+					.positiveText(R.string.ok)
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, j0.b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							tracker.send(new HitBuilders.EventBuilder()
-								.i("편성표")
-								.h("tap")
-								.j("다시재생")
-								.d());
+								.setCategory("편성표")
+								.setAction("tap")
+								.setLabel("다시재생")
+								.build());
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheduleItems.get(position).getUrl()));
 							startExternalIntent(intent);
 						}
 					})
-					.h(R.string.cancel)
-					.n();
+					.negativeText(R.string.cancel)
+					.show();
 				}
 			}
 		});
@@ -1187,7 +1191,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			FrameLayout.LayoutParams.WRAP_CONTENT,
 			FrameLayout.LayoutParams.WRAP_CONTENT,
 			Gravity.CENTER);
-		progressBar.setIndeterminateDrawable(ContextCompat.e(this, R.drawable.custom_spinner));
+		progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.custom_spinner));
 		progressBar.setLayoutParams(layoutParams);
 		progressOverlay.addView(progressBar);
 		// The overlay sits on the decor view, so it covers the whole window, including the player
@@ -1195,10 +1199,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ViewGroup root = (ViewGroup)getWindow().getDecorView();
 		root.addView(progressOverlay);
 
-		FragmentTransaction tx = s().m();
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 		playerFragment = new MediaPlayerFragment();
-		tx.l(R.id.fragment_container, playerFragment);
-		tx.g();
+		tx.replace(R.id.fragment_container, playerFragment);
+		tx.commit();
 
 		// A push extra takes priority over the last channel in preferences. A bundle without
 		// "pushIndex" yields 0.

@@ -3,12 +3,12 @@ package net.selreren.android.cgntvlive;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import filename.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import memcache.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
 import support.BaseApplication;
 
@@ -50,6 +50,8 @@ public class SelreRenApplication extends BaseApplication {
     public ArrayList<AdImageItemObject> adImages = new ArrayList<>();
     // 지원언어
     public ArrayList<String> supports = new ArrayList<>();
+    // 데이터 버전
+    public String version;
 
     /**
      * Entity code such as AlarmItemObject.init reads this, so it must not run before onCreate.
@@ -78,12 +80,12 @@ public class SelreRenApplication extends BaseApplication {
         // 캐시 크기 12mb
         final int cacheSize = 12 * 1024 * 1024;
         // 12 * 1024 * 1024 = 12,582,912 bytes of in-memory image cache.
-        MemoryCache mem = new MemoryCache(cacheSize);
+        LruMemoryCache mem = new LruMemoryCache(cacheSize);
         // The disk cache is 1024 * 1024 * 128 = 134,217,728 bytes (128 MB), roughly ten times the
         // memory cache.
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(this)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new FileNameGenerator())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(1024 * 1024 * 128)
                 .memoryCache(mem)
                 .writeDebugLogs()
@@ -152,6 +154,10 @@ public class SelreRenApplication extends BaseApplication {
         }
     }
 
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -161,9 +167,9 @@ public class SelreRenApplication extends BaseApplication {
         instance = this;
         // Get GA Tracker.
         analytics = GoogleAnalytics.getInstance(this);
-        analytics.o(1800);
+        analytics.setLocalDispatchPeriod(1800);
         tracker = analytics.newTracker("UA-XXXXXXXX-X");
-        tracker.g(true);
+        tracker.enableExceptionReporting(true);
 
         // ImageLoader 초기화
         initImageLoader();

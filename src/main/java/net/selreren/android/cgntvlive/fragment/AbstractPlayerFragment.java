@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -98,8 +100,8 @@ public abstract class AbstractPlayerFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker = ((SelreRenApplication) getActivity().getApplicationContext()).getTracker();
-        tracker.p("메인화면 영상뷰");
-        tracker.m(new HitBuilders.ScreenViewBuilder().d());
+        tracker.setScreenName("메인화면 영상뷰");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         IntentFilter screenStateFilter = new IntentFilter();
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -378,9 +380,9 @@ public abstract class AbstractPlayerFragment extends Fragment implements
             mNM.cancel(channel.getIndex());
         }
 
-        tracker.m(new HitBuilders.EventBuilder()
-                .i("실시간 채널").h("tap")
-                .j(channel.getTitle() + "-" + (audioOnly ? "오디오" : "비디오")).d());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("실시간 채널").setAction("tap")
+                .setLabel(channel.getTitle() + "-" + (audioOnly ? "오디오" : "비디오")).build());
         Log.d(TAG, "VideoAd : setAudioMode");
         startLivePlayback();
         return true;
@@ -409,9 +411,9 @@ public abstract class AbstractPlayerFragment extends Fragment implements
 
         switch (v.getId()) {
             case R.id.btnSkip:
-                tracker.m(new HitBuilders.EventBuilder()
-                        .i("동영상광고").h("tap")
-                        .j("광고영상 SKIP").d());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("동영상광고").setAction("tap")
+                        .setLabel("광고영상 SKIP").build());
                 // Stops the ad, marks the channel's ad as played, then switches to the live
                 // stream.
                 stopMedia();
@@ -421,18 +423,18 @@ public abstract class AbstractPlayerFragment extends Fragment implements
             case R.id.btnSeeDetail:
                 // Asks for confirmation. The listener logs the tap, opens the ad's detail URL with
                 // ACTION_VIEW and ends the ad state.
-                new j0.f_2.d_2(getActivity())
-                        .d(R.string.alert_move)
-                        .l(R.string.yes)
-                        .k(
-                                new j0.f_2.l_2() {
+                new MaterialDialog.Builder(getActivity())
+                        .content(R.string.alert_move)
+                        .positiveText(R.string.yes)
+                        .onPositive(
+                                new MaterialDialog.SingleButtonCallback() {
 
                                     @Override
-                                    public void a(j0.f_2 dialog,
-                                                      j0.b_2 which) {
-                                        tracker.m(new HitBuilders.EventBuilder()
-                                                .i("동영상광고").h("tap")
-                                                .j("자세히보기").d());
+                                    public void onClick(MaterialDialog dialog,
+                                                      DialogAction which) {
+                                        tracker.send(new HitBuilders.EventBuilder()
+                                                .setCategory("동영상광고").setAction("tap")
+                                                .setLabel("자세히보기").build());
                                         Intent intent = new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(ad.getDetailUrl()));
@@ -440,7 +442,7 @@ public abstract class AbstractPlayerFragment extends Fragment implements
                                         setAdPlaying(false);
                                     }
 
-                                }).h(R.string.no).n();
+                                }).negativeText(R.string.no).show();
                 break;
         }
     }

@@ -142,19 +142,19 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 					@Override
 					public void onCompletion(MediaPlayer mplayer) {
 						if (showingAd) {
-							tracker.m(new HitBuilders.EventBuilder()
-									.i("동영상광고").h("completed")
-									.j("광고영상 재생 완료").d());
+							tracker.send(new HitBuilders.EventBuilder()
+									.setCategory("동영상광고").setAction("completed")
+									.setLabel("광고영상 재생 완료").build());
 							setAdPlaying(false);
 						} else {
 							long finish = System.currentTimeMillis();
 
 							long timeElapsed = finish - System.currentTimeMillis();
-							tracker.m(new HitBuilders.TimingBuilder()
-									.h("실시간 채널")
-									.j(timeElapsed)
-									.k(audioOnly ? "오디오"
-											: "비디오").i(channel.getTitle()).d());
+							tracker.send(new HitBuilders.TimingBuilder()
+									.setCategory("실시간 채널")
+									.setValue(timeElapsed)
+									.setVariable(audioOnly ? "오디오"
+											: "비디오").setLabel(channel.getTitle()).build());
 						}
 						// After an ad, this switches to the live stream. A live stream that ends
 						// is started again.
@@ -211,10 +211,10 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 	public void onAudioPlaybackStarted() {
 		long finish = System.currentTimeMillis();
 		long timeElapsed = finish - System.currentTimeMillis();
-		tracker.m(new HitBuilders.TimingBuilder()
-				.h("실시간 채널")
-				.j(timeElapsed)
-				.k("오디오").i(channel.getTitle()).d());
+		tracker.send(new HitBuilders.TimingBuilder()
+				.setCategory("실시간 채널")
+				.setValue(timeElapsed)
+				.setVariable("오디오").setLabel(channel.getTitle()).build());
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

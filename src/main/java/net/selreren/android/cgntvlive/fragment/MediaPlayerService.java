@@ -178,6 +178,7 @@ public class MediaPlayerService extends Service {
                     callback.onFinish();
                     Log.d(TAG, "MediaPlayer setOnPreparedListener");
                     mediaPlayer.start();
+                    callback.onAudioPlaybackStarted();
 
                     // Focus is requested only once playback has started.
                     audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

@@ -17,8 +17,8 @@ import app.data.IntroTimerListener;
 
 import app.databinding.ActivityTvIntroBinding;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,11 +32,11 @@ import net.selreren.android.cgntvlive.R;
 import net.selreren.android.cgntvlive.entity.AdImageItemObject;
 import net.selreren.android.cgntvlive.entity.AdImageObject;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imageassist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Intro screen for TV. After data loads, it shows the popup ad or goes straight to the main
@@ -48,7 +48,7 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
 
     // 광고 딜레이
     @Override
-    public void startAdDelay() {
+    public void onDataLoaded() {
         // Message 0, handled below, decides after 1.5 seconds whether to show the ad.
         messageHandler.sendEmptyMessageDelayed(0, 1500);
     }
@@ -83,7 +83,7 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
                 } else {
                     // 언어별로 뿌려 주자
                     String language = Locale.getDefault().getLanguage();
-                    ArrayList<AdImageItemObject> imageList = SelreRenApplication.getInstance().adImageItems;
+                    ArrayList<AdImageItemObject> imageList = SelreRenApplication.getInstance().adImages;
                     // With no ad data, skip straight to the main screen.
                     if (imageList.size() == 0) {
                     	openMainActivity();
@@ -111,7 +111,7 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
                             // "[resolution]" in the URL is filled with 1920x1080. Failure, cancel
                             // and success all hide the progress bar and show the ad layout, so the
                             // close buttons always become reachable.
-                            ImageLoader.getInstance().displayImage(adItem.getAdItem().adImgUrl.replace("[resolution]", "1920x1080"), binding.imageAd, null, new ImageLoadListener() {
+                            ImageLoader.getInstance().displayImage(adItem.getAdItem().adImgUrl.replace("[resolution]", "1920x1080"), binding.imageAd, null, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -216,7 +216,7 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
 
         SelreRenApplication.getInstance().setLanguage(getResources().getConfiguration().locale.getLanguage());
 
-        // This activity is passed as the listener; startAdDelay is its entry point for the ad
+        // This activity is passed as the listener; onDataLoaded is its entry point for the ad
         // check.
         DataLoader.fetchRemoteXml(this, ApiConfig.dataUrl, this);
     }

@@ -45,8 +45,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import databinding.ActivityTvMainBinding;
-import dialogs.DialogButton;
-import dialogs.MessageDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import net.selreren.android.cgntvlive.SelreRenApplication;
 import net.selreren.android.cgntvlive.R;
 import net.selreren.android.cgntvlive.entity.ChannelObject;
@@ -98,10 +98,10 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
         ChannelObject channel = channels.get(index);
 
         tracker.send(new HitBuilders.EventBuilder()
-                .i("실시간 채널")
-                .h(viewAll ? "tap" : "default")
-                .j(channel.getTitle())
-                .d());
+                .setCategory("실시간 채널")
+                .setAction(viewAll ? "tap" : "default")
+                .setLabel(channel.getTitle())
+                .build());
 
         changeChannel(channel.getIndex());
     }
@@ -349,8 +349,8 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
 
         SelreRenApplication application = (SelreRenApplication)getApplicationContext();
         tracker = application.getTracker();
-        tracker.p("메인화면_tvos");
-        tracker.send(new HitBuilders.ScreenViewBuilder().d());
+        tracker.setScreenName("메인화면_tvos");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         preferences = getSharedPreferences("net.selreren.android.cgntvlive.pref", Context.MODE_PRIVATE);
         // The year, month and day suffixes come from string resources; the time zone is set per
@@ -381,17 +381,17 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                 // replaced when it finishes.
                 if (!scheduleRequesting) {
                     if (view.getTag().equals("replay")) {
-                        new MessageDialog.Builder(TvMainActivity.this)
+                        new MaterialDialog.Builder(TvMainActivity.this)
                                 .content(R.string.alert_replay)
                                 .positiveText(R.string.ok)
-                                .onPositive(new MessageDialog.ButtonCallback() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(MessageDialog dialog, DialogButton which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         tracker.send(new HitBuilders.EventBuilder()
-                                                .i("편성표")
-                                                .h("tap")
-                                                .j("다시재생")
-                                                .d());
+                                                .setCategory("편성표")
+                                                .setAction("tap")
+                                                .setLabel("다시재생")
+                                                .build());
                                         launchIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(schedules.get(position).getUrl())));
                                     }
                                 })
@@ -423,10 +423,10 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
         loadingLayout.addView(view);
         ((ViewGroup) getWindow().getDecorView()).addView(loadingLayout);
 
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         playerFragment = new MediaPlayerFragment();
-        transaction.l(R.id.fragment_container, playerFragment);
-        transaction.g();
+        transaction.replace(R.id.fragment_container, playerFragment);
+        transaction.commit();
 
         // The saved value is a channel tag; if it no longer matches any channel, the first list
         // entry is used.
@@ -580,13 +580,13 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                         // 현재 실행중인 프로그램
                         if (today.equals(mStartDate) || (today.after(mStartDate) && today.before(mEndDate))) {
                             layout.setBackgroundResource(R.drawable.bg_timetable_play);
-                            startTime.setTextColor(ContextCompat.c(TvMainActivity.this, R.color.stringSelected));
-                            programTitle.setTextColor(ContextCompat.c(TvMainActivity.this, R.color.stringSelected));
+                            startTime.setTextColor(ContextCompat.getColor(TvMainActivity.this, R.color.stringSelected));
+                            programTitle.setTextColor(ContextCompat.getColor(TvMainActivity.this, R.color.stringSelected));
                         }
                         else {
                             layout.setBackgroundResource(R.drawable.bg_timetable_normal);
-                            startTime.setTextColor(ContextCompat.c(TvMainActivity.this, R.color.stringNormal));
-                            programTitle.setTextColor(ContextCompat.c(TvMainActivity.this, R.color.stringNormal));
+                            startTime.setTextColor(ContextCompat.getColor(TvMainActivity.this, R.color.stringNormal));
+                            programTitle.setTextColor(ContextCompat.getColor(TvMainActivity.this, R.color.stringNormal));
                         }
 
                         replay.setVisibility(View.GONE);

@@ -1,0 +1,6 @@
+package handlers;
+
+/** Takes event handlers. */
+public interface EventHandlerRegistrar {
+  void register(EventHandler handler);
+}

@@ -1,0 +1,9 @@
+package support;
+
+import android.app.Application;
+
+/**
+ * Base class of the application class.
+ */
+public class BaseApplication extends Application {
+}
