@@ -569,6 +569,7 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                 ImageView alarm = (ImageView) v.findViewById(R.id.btnAlarm);
 
                 if (schedule != null) {
+                    v.setTag("none");
                     try {
                         // 편성표 아이템 표시
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -591,6 +592,10 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
 
                         replay.setVisibility(View.GONE);
                         alarm.setVisibility(View.GONE);
+                        // As on the phone, a finished programme of channel 0 with a URL is replayed.
+                        if (channelIndex == 0 && !today.before(mEndDate) && schedule.getUrl() != null && !schedule.getUrl().equals("")) {
+                            v.setTag("replay");
+                        }
                     } catch (ParseException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
