@@ -114,11 +114,12 @@ public class AlarmItemObject implements Parcelable {
 
     /**
      * Extras are not part of Intent matching, so a bare intent with the same id finds the alarm.
-     * FLAG_NO_CREATE returns null when none exists; the database row is deleted either way.
+     * FLAG_NO_CREATE returns null when none exists; the database row is deleted either way. From
+     * 31 the lookup carries FLAG_IMMUTABLE, as insertAlarmToAlarmManager set it.
      */
     public void deleteAlarmFromAlarmManager(int id) {
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0));
         if (sender != null) {
             mManager.cancel(sender);
             sender.cancel();
