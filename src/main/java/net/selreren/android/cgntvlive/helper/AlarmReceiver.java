@@ -40,10 +40,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		intentToLaunch.putExtra("item", extras);
 
 		PendingIntent pendingIntent;
-		// Android 12 and later require a mutability flag. The older path uses FLAG_UPDATE_CURRENT,
-		// so a pending intent already held for request code 0 gets these extras.
+		// Android 12 and later require a mutability flag. Both paths use FLAG_UPDATE_CURRENT, so a
+		// pending intent already held for request code 0 gets these extras.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-			pendingIntent = PendingIntent.getActivity(context, 0, intentToLaunch, PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getActivity(context, 0, intentToLaunch, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else{
 			pendingIntent = PendingIntent.getActivity(context, 0, intentToLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 		}

@@ -80,6 +80,9 @@ public class AlarmReceiverTest {
         alarms.fireAlarm(set.get(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(notifications).size());
+        // The newer notification opens the newer alarm's channel.
+        Notification newer = shadowOf(notifications).getNotification(4013);
+        assertEquals(2, shadowOf(newer.contentIntent).getSavedIntent().getBundleExtra("item").getInt("index"));
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("오후 음악", popup.getBundleExtra("item").getString("strTitle"));
