@@ -2,7 +2,8 @@
  * Stand-in for it.sephiroth.android.library.widget.HListView (a horizontal list view library,
  * not served by any registry this build can use). Every adapter row is one child view, laid out
  * side by side from the left; the rows scroll horizontally by dragging, are laid out again when
- * the adapter's data changes, and a tap on a row goes to the item click listener.
+ * the adapter's data changes, and a tap on a row goes to the item click listener. As in a list
+ * view, a new adapter's rows are bound at the next measure, not inside setAdapter.
  */
 package it.sephiroth.android.library.widget;
 
@@ -42,6 +43,9 @@ public class HListView extends AdapterView<ListAdapter> {
     private int pendingPosition = -1;
     private int pendingLeft;
 
+    // Set by setAdapter: the rows are bound at the next measure.
+    private boolean bindPending;
+
     public HListView(Context context) {
         this(context, null);
     }
@@ -66,11 +70,13 @@ public class HListView extends AdapterView<ListAdapter> {
         }
         removeAllViewsInLayout();
         scrollTo(0, 0);
-        populate();
+        bindPending = true;
+        requestLayout();
     }
 
     /** One child per row; each row's old view is handed back to the adapter to rebind. */
     private void populate() {
+        bindPending = false;
         List<View> old = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             old.add(getChildAt(i));
@@ -128,6 +134,9 @@ public class HListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (bindPending) {
+            populate();
+        }
         int width = getPaddingLeft() + getPaddingRight();
         int height = 0;
         for (int i = 0; i < getChildCount(); i++) {

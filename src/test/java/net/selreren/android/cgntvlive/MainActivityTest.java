@@ -111,8 +111,16 @@ public class MainActivityTest {
         prefs.edit().putInt("lastChannel", 1).commit();
         MainActivity main = main();
         assertEquals("Thank you for watching our live broadcast today.", text(main, R.id.tvNoticeTitle).trim());
-        assertEquals(4, ((HListView) main.findViewById(R.id.lvChannel)).getChildCount());
+        HListView channels = main.findViewById(R.id.lvChannel);
+        assertEquals(4, channels.getChildCount());
         assertEquals(1, AppHost.player(main).getChannelIndex());
+        // Only the last channel's row is drawn selected.
+        int[] shown = {R.drawable.thumb_korea_dim, R.drawable.thumb_japan_selected,
+                R.drawable.thumb_china_dim, R.drawable.thumb_usa_dim};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(shown[i], shadowOf(channels.getChildAt(i).findViewById(R.id.imgSelected)
+                    .getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test
