@@ -142,6 +142,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// switchChannel stays on screen instead.
 				if ("America/Los_Angeles".equals(timeZoneId)) {
 					binding.tvNoSchedule.setVisibility(View.VISIBLE);
+					scheduleLoading = false;
+					hideProgress();
 					return;
 				}
 				ArrayList<ScheduleObject> list = (ArrayList<ScheduleObject>)msg.obj;

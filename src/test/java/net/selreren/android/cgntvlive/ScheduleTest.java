@@ -257,6 +257,22 @@ public class ScheduleTest {
         assertEquals(main.getString(R.string.usa_schedule), none.getText().toString());
         assertEquals(main.getString(R.string.usa_schedule_title), heading.getText().toString());
         assertEquals(0, rows.getChildCount());
+
+        // Each day arrow answers and its load ends: the fixed text stays and the overlay goes. Only
+        // tasks due now run, so the player's timed events can't hide the overlay meanwhile.
+        View overlay = ReflectionHelpers.getField(main, "progressOverlay");
+        for (int button : new int[] {R.id.btnScheduleNext, R.id.btnSchedulePre}) {
+            main.findViewById(button).performClick();
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+            long end = System.currentTimeMillis() + 10000;
+            while (ReflectionHelpers.<Boolean>getField(main, "scheduleLoading")) {
+                assertTrue("still loading", System.currentTimeMillis() < end);
+                shadowOf(main.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(View.GONE, overlay.getVisibility());
+            assertEquals(main.getString(R.string.usa_schedule), none.getText().toString());
+        }
     }
 
     @Test
