@@ -63,6 +63,12 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
      */
     private Integer pushIndex = null;
 
+    /**
+     * The old-app dialog while it waits for its answer, and whether the main screen waits for it.
+     */
+    private MaterialDialog oldAppDialog;
+    private boolean mainPending = false;
+
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
@@ -78,15 +84,22 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
                     PackageManager pm = getPackageManager();
                     try {
                         // Throws NameNotFoundException when the old package is absent, which skips
-                        // the dialog. The dialog does not block; the flow below runs either way.
+                        // the dialog. The flow below runs either way, but a main screen it opens
+                        // waits for the dialog's answer.
                         pm.getPackageInfo("net.selreren.android.cgntvlive2", PackageManager.GET_ACTIVITIES);
-                        new MaterialDialog.Builder(IntroActivity.this)
+                        oldAppDialog = new MaterialDialog.Builder(IntroActivity.this)
                                 .content(R.string.alert_delete_old_app)
                                 .cancelable(false)
                                 .positiveText(R.string.ok)
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction action) {
+                                        // A waiting main screen opens first, so the uninstall
+                                        // prompt shows over it.
+                                        oldAppDialog = null;
+                                        if (mainPending) {
+                                            launchMainActivity(0);
+                                        }
                                         Intent deleteIntent = new Intent(Intent.ACTION_DELETE);
                                         deleteIntent.setData(Uri.parse("package:net.selreren.android.cgntvlive2"));
                                         startActivity(deleteIntent);
@@ -200,9 +213,16 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
 
     /**
      * Only nextAction 0 has a target. The push index is forwarded, and finish removes the intro
-     * from the back stack.
+     * from the back stack. While the old-app dialog is open, the launch waits for its OK. A
+     * pending message 0 is dropped, since it would run the flow again and open a second main
+     * screen.
      */
     public void launchMainActivity(int nextAction) {
+        handler.removeMessages(0);
+        if (oldAppDialog != null) {
+            mainPending = true;
+            return;
+        }
 
         Intent launchIntent = null;
 
@@ -298,6 +318,13 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
         SelreRenApplication.getInstance().setLanguage(userLang);
         // This activity is passed in as the listener, so onDataLoaded schedules the popup flow.
         DataLoader.fetchRemoteXml(this, ApiConfig.dataUrl, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the intro before the delay ends drops the pending flow.
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package net.selreren.android.cgntvlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +72,20 @@ public class IntroActivityTest {
     private IntroActivity intro(Intent intent) throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
         AppHost.runUntil(() -> adShown(intro) || shadowOf(intro).peekNextStartedActivity() != null);
+        return intro;
+    }
+
+    /** The server's data without ad images. */
+    private void noAds() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/data.xml")), StandardCharsets.UTF_8);
+        server.setAnswer("/xml/data.xml", 200, xml.replaceAll("(?s)<adImageItems>.*</adImageItems>", "<adImageItems/>"));
+    }
+
+    /** Launches the intro and waits until its data is loaded. */
+    private ActivityController<IntroActivity> loaded() throws Exception {
+        app.version = null;
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        AppHost.runUntil(() -> app.version != null);
         return intro;
     }
 
@@ -145,10 +161,8 @@ public class IntroActivityTest {
 
     @Test
     public void withoutAdsMainStartsOneAndAHalfSecondsAfterTheData() throws Exception {
-        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/data.xml")), StandardCharsets.UTF_8);
-        server.setAnswer("/xml/data.xml", 200, xml.replaceAll("(?s)<adImageItems>.*</adImageItems>", "<adImageItems/>"));
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        AppHost.runUntil(() -> app.version != null);
+        noAds();
+        IntroActivity intro = loaded().get();
         assertTrue(app.adImages.isEmpty());
         shadowOf(intro.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertNull(shadowOf(intro).peekNextStartedActivity());
@@ -158,17 +172,39 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void installedOldAppBringsDeleteDialog() throws Exception {
+    public void centreOrLeavingBeforeTheDelayStartsMainAtMostOnce() throws Exception {
+        noAds();
+        IntroActivity intro = loaded().get();
+        intro.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertStartsMain(intro);
+        shadowOf(intro.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(intro).peekNextStartedActivity());
+
+        ActivityController<IntroActivity> left = loaded();
+        left.pause().stop().destroy();
+        shadowOf(intro.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void installedOldAppBringsDeleteDialogThatMainWaitsFor() throws Exception {
         PackageInfo old = new PackageInfo();
         old.packageName = "net.selreren.android.cgntvlive2";
         shadowOf(app.getPackageManager()).installPackage(old);
-        IntroActivity intro = intro(null);
+        noAds();
+        IntroActivity intro = loaded().get();
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(intro.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(dialog.isShowing());
+        assertFalse(intro.isFinishing());
+        assertNull(shadowOf(intro).peekNextStartedActivity());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        // The newest start comes first: the uninstall prompt, over the main screen.
         Intent delete = shadowOf(intro).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:net.selreren.android.cgntvlive2", delete.getDataString());
+        assertStartsMain(intro);
     }
 
     @Test

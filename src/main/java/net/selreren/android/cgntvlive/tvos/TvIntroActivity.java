@@ -54,6 +54,8 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
     }
 
     public void openMainActivity() {
+        // A pending ad check would open the main screen a second time.
+        messageHandler.removeMessages(0);
         Intent i = new Intent(TvIntroActivity.this, TvMainActivity.class);
         startActivity(i);
         finish();
