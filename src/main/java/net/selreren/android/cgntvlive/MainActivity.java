@@ -163,11 +163,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						else
 							binding.tvScheduleDate.setText(R.string.no_schedule);
 						// An empty day steps selectedDate one day (86,400,000 ms) without
-						// reloading. A date earlier than now moves forward and a later one moves
-						// back, so the next arrow press starts from the adjusted date.
-						if (new Date().after(selectedDate))	// move to next day
+						// reloading. A day before today moves forward, a later one moves back and
+						// an empty today stays, so the next arrow press starts from the adjusted date.
+						int dayOrder = dayFormat.format(new Date()).compareTo(dayFormat.format(selectedDate));
+						if (dayOrder > 0)	// move to next day
 							selectedDate.setTime(selectedDate.getTime() + (1000 * 60 * 60 * 24));
-						else	// move to previous day
+						else if (dayOrder < 0)	// move to previous day
 							selectedDate.setTime(selectedDate.getTime() - (1000 * 60 * 60 * 24));
 					}
 				}
@@ -254,9 +255,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void switchChannel(int index) {
 		showProgress();
-		// Channels are looked up by id through ChannelObject equality, yet channelIndex is also
-		// used as a list position by loadSchedule and ChannelAdapter. This only works while each
-		// channel's id equals its position, 0 to n-1.
+		// Channels are looked up by id through ChannelObject equality; channelIndex holds that id.
 		int from = channels.indexOf(new ChannelObject(channelIndex));
 		int to = channels.indexOf(new ChannelObject(index));
 
@@ -426,7 +425,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			messageHandler.sendEmptyMessage(1);
 			return;
 		}
-		final ChannelObject channel = channels.get(channelIndex);
+		final ChannelObject channel = channels.get(channels.indexOf(new ChannelObject(channelIndex)));
 		String scheduleUrl = channel.getScheduleUrlJson() + dayFormat.format(date);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(scheduleUrl, null, new TextHttpResponseHandler() {
@@ -486,9 +485,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ChannelObject item = channelList.get(position);
 				if (item != null) {
 					ImageView channelImg = convertView.findViewById(R.id.imgSelected);
-					// channelIndex holds an id but is compared with a row position here, which
-					// again relies on ids matching positions.
-					if (channelIndex == position) {
+					// channelIndex holds an id, so it is compared with the row's channel id.
+					if (channelIndex == item.getIndex()) {
 						// Only positions 0 to 3 have thumbnails. Other rows keep whatever
 						// background the recycled view already had.
 						switch (position) {
@@ -645,8 +643,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							// The alarm icon shows as selected only while the stored alarm reports
 							// itself valid.
 							if (alarm != null) {
-								if (alarm.isValid())
-									imgAlarm.setSelected(true);
+								imgAlarm.setSelected(alarm.isValid());
 							}
 							else
 								imgAlarm.setSelected(false);
@@ -816,9 +813,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				.setLabel("유튜브")
 				.build());
 			ArrayList<LinkObject> links = SelreRenApplication.getInstance().links;
-			// Links are indexed by channelIndex. The size check skips channels without an entry.
-			if (links.size() > channelIndex) {
-				Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(channelIndex).getYoutubeUrl()));
+			// Links are found by channelIndex through LinkObject equality. Channels without an entry
+			// are skipped.
+			int link = links.indexOf(new LinkObject(channelIndex));
+			if (link >= 0) {
+				Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(link).getYoutubeUrl()));
 				startExternalIntent(webintent);
 				resetHideTimer();
 			}
@@ -830,8 +829,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				.setLabel("모바일웹")
 				.build());
 			links = SelreRenApplication.getInstance().links;
-			if (links.size() > channelIndex) {
-				Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(channelIndex).getMobileUrl()));
+			link = links.indexOf(new LinkObject(channelIndex));
+			if (link >= 0) {
+				Intent webintent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get(link).getMobileUrl()));
 				startExternalIntent(webintent);
 				resetHideTimer();
 			}

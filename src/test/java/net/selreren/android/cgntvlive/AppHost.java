@@ -15,7 +15,11 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +54,15 @@ public final class AppHost {
         server.start();
         ApiConfig.dataUrl = server.url() + "/xml/data.xml";
         return server;
+    }
+
+    /** Serves data.xml with each channel's and link's index raised by 10, so they differ from positions. */
+    public static void indexesFromTen(BroadcastServer server) throws IOException {
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/data.xml")), StandardCharsets.UTF_8)
+                .replace("http://127.0.0.1:8080", server.url());
+        int channels = xml.indexOf("<channels>");
+        server.setAnswer("/xml/data.xml", 200, xml.substring(0, channels)
+                + xml.substring(channels).replaceAll("<index>(\\d)</index>", "<index>1$1</index>"));
     }
 
     /** The device's network: Wi-Fi, mobile (their type and name), or none (null). */

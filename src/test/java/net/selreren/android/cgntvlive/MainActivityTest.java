@@ -124,6 +124,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void channelIndexesOtherThanPositionsPickTheirRowScheduleAndLinks() throws Exception {
+        AppHost.indexesFromTen(server);
+        prefs.edit().putInt("lastChannel", 11).commit();
+        MainActivity main = main();
+        assertEquals(11, AppHost.player(main).getChannelIndex());
+        HListView channels = main.findViewById(R.id.lvChannel);
+        assertEquals(R.drawable.thumb_japan_selected, shadowOf(channels.getChildAt(1)
+                .findViewById(R.id.imgSelected).getBackground()).getCreatedFromResId());
+        HListView rows = main.findViewById(R.id.lvSchedule);
+        AppHost.runUntil(() -> rows.getChildCount() > 0);
+        click(main, R.id.btnYouTube);
+        assertEquals(server.url() + "/link/1/video.html", started(main).getDataString());
+    }
+
+    @Test
     public void tappedChannelPlaysItsAdOnceWithSkipAfterFiveSecondsThenLive() throws Exception {
         MainActivity main = main();
         tapChannel(main, 2);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -185,6 +186,13 @@ public class ScheduleTest {
         confirm();
         assertNull(store.getAlarm(stored.getAlarmIdx()));
         assertTrue("cancelled alarm left in AlarmManager", alarms.getScheduledAlarms().isEmpty());
+        assertFalse(alarmIcon.isSelected());
+
+        // Set again, then a stored alarm that is no longer valid clears the icon on the recycled row.
+        tap(position);
+        confirm();
+        store.saveAlarm(new AlarmItemObject(null, stored.getAlarmIdx(), "2000-01-01 00:00", time, "old", 0, "Asia/Seoul"));
+        ReflectionHelpers.<BaseAdapter>getField(main, "scheduleAdapter").notifyDataSetChanged();
         assertFalse(alarmIcon.isSelected());
     }
 

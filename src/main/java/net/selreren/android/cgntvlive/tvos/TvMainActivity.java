@@ -85,12 +85,13 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
     private SharedPreferences preferences = null;
 
     private void launchIntent(Intent intent) {
-        // The flag is set before the launch and stays set even if no activity handles the intent,
-        // because that exception is ignored.
+        // The flag is set before the launch and cleared again when no activity handles the
+        // intent.
         playerFragment.keepPlaying = true;
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            playerFragment.keepPlaying = false;
         }
     }
 
@@ -119,7 +120,7 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
             return;
         }
 
-        final ChannelObject channel = channels.get(channelIndex);
+        final ChannelObject channel = channels.get(channels.indexOf(new ChannelObject(channelIndex)));
         String urlModel = channel.getScheduleUrlJson();
         // The date is appended as yyyy-MM-dd in the channel's time zone, as set by changeChannel.
         String scheduleUrl = urlModel + requestDateFormat.format(date);
@@ -207,13 +208,12 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                         }
 
                         // 편성표가 없으므로 선택 날짜를 하루 되돌림
-                        Date todayDate = new Date();
-                        // Moves selectedDate one day toward the current time: forward when it lies
-                        // in the past, back otherwise. This reverses the prev/next step that led
-                        // to an empty day.
-                        if (todayDate.after(selectedDate)) {
+                        // Moves selectedDate one day toward today: forward from a past day, back
+                        // from a future one, and an empty today stays. This reverses the prev/next
+                        // step that led to an empty day.
+                        if (currentDate.compareTo(userSelectedDate) > 0) {
                             selectedDate.setTime(selectedDate.getTime() + (24 * 60 * 60 * 1000));
-                        } else {
+                        } else if (currentDate.compareTo(userSelectedDate) < 0) {
                             selectedDate.setTime(selectedDate.getTime() - (24 * 60 * 60 * 1000));
                         }
                     }
@@ -616,14 +616,16 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
+                // Handled here alone: super would track the key and go back again on key up.
                 onBackPressed();
-                break;
+                return true;
             }
             case KeyEvent.KEYCODE_DPAD_UP: {
                 if (channels.size() > 0) {
-                    // The result is used as a list position and wraps to 0 past the end. With 5
-                    // channels and channelIndex 4 it gives (4 + 1) % 5 = 0.
-                    selectChannel((channelIndex + 1) % channels.size(), true);
+                    // channelIndex is a channel's tag; its list position steps and wraps to 0
+                    // past the end. With 5 channels and position 4 it gives (4 + 1) % 5 = 0.
+                    int position = channels.indexOf(new ChannelObject(channelIndex));
+                    selectChannel((position + 1) % channels.size(), true);
                 }
                 break;
             }
@@ -645,8 +647,9 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                 if (channels.size() > 0) {
                     // Adding channels.size() before subtracting 1 keeps the left operand
                     // non-negative, so the result wraps to the last position instead of becoming
-                    // -1. With 5 channels and channelIndex 0 it gives (5 + 0 - 1) % 5 = 4.
-                    selectChannel((channels.size() + channelIndex - 1) % channels.size(), true);
+                    // -1. With 5 channels and position 0 it gives (5 + 0 - 1) % 5 = 4.
+                    int position = channels.indexOf(new ChannelObject(channelIndex));
+                    selectChannel((channels.size() + position - 1) % channels.size(), true);
                 }
                 break;
             }

@@ -144,6 +144,21 @@ public class TvTest {
         assertEquals(3, AppHost.player(tv).getChannelIndex());
     }
 
+    @Test
+    public void upAndDownStepByPositionWhenChannelIndexesDiffer() throws Exception {
+        AppHost.indexesFromTen(server);
+        prefs().edit().putInt("lastChannel", 13).commit();
+        TvMainActivity tv = AppHost.startMain(TvMainActivity.class,
+                AppHost.throughIntro(TvIntroActivity.class, R.id.layoutAd));
+        assertEquals(13, AppHost.player(tv).getChannelIndex());
+        key(tv, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(10, AppHost.player(tv).getChannelIndex());
+        final HListView rows = tv.findViewById(R.id.scheduleList);
+        AppHost.runUntil(() -> rows.getChildCount() == 7);
+        key(tv, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(13, AppHost.player(tv).getChannelIndex());
+    }
+
     private static TvIntroActivity showAd() throws InterruptedException {
         final TvIntroActivity intro = Robolectric.buildActivity(TvIntroActivity.class).setup().get();
         AppHost.runUntil(() -> intro.findViewById(R.id.layoutAd).getVisibility() == View.VISIBLE);
