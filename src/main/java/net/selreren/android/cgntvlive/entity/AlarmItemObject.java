@@ -104,7 +104,7 @@ public class AlarmItemObject implements Parcelable {
 
         if (Build.VERSION.SDK_INT >= 31) {
             // Android 12(31버전)에서 생성된 PendingIntent는 최소 MUTABLE이나 IMMUTABLE 중 하나를 지정 해줘야 함
-            sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
+            sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
         }

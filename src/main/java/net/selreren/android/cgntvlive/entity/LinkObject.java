@@ -34,6 +34,10 @@ public class LinkObject {
 		return this.index == channelObject.index;
 	}
 
+	public int hashCode() {
+		return this.index;
+	}
+
 	public String getMobileUrl() {
 		return this.mobileUrl;
 	}

@@ -38,6 +38,8 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 	private boolean surfaceReady = false;
 	private MediaPlayerService playerService;
 	private boolean serviceBound;
+	/** When playMedia last started a stream; the timing hits measure from here. */
+	private long playStartTime;
 
 
 	@SuppressLint("NewApi")
@@ -74,6 +76,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 
     @Override
 	void playMedia(String path) {
+		playStartTime = System.currentTimeMillis();
 		// Audio mode ignores path. The service plays the current channel once onServiceConnected
 		// runs.
 		if(audioOnly) {
@@ -149,7 +152,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 						} else {
 							long finish = System.currentTimeMillis();
 
-							long timeElapsed = finish - System.currentTimeMillis();
+							long timeElapsed = finish - playStartTime;
 							tracker.send(new HitBuilders.TimingBuilder()
 									.setCategory("실시간 채널")
 									.setValue(timeElapsed)
@@ -210,7 +213,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 	@Override
 	public void onAudioPlaybackStarted() {
 		long finish = System.currentTimeMillis();
-		long timeElapsed = finish - System.currentTimeMillis();
+		long timeElapsed = finish - playStartTime;
 		tracker.send(new HitBuilders.TimingBuilder()
 				.setCategory("실시간 채널")
 				.setValue(timeElapsed)
