@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The alarm store under P8, A1 and A2: rows by alarmIdx, past alarms left out, deletion. */
+/** The alarm store behind alarms set, fired and set again after a reboot: rows by alarmIdx, past alarms left out, deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDatabaseTest {
 

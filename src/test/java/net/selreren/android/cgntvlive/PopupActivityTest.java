@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A3: the alarm popup that AlarmReceiver starts over the lock screen. */
+/** The alarm popup that AlarmReceiver starts over the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupActivityTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** P7 to P9 on the main screen: the day's schedule, alarms on upcoming rows, replay of finished rows. */
+/** The main screen's schedule of the day, alarms on upcoming rows and replay of finished rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** P15 audio only, P17 player, and the ad rules of the player fragment on the phone screen. */
+/** Audio only, the player, and the ad rules of the player fragment on the phone screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

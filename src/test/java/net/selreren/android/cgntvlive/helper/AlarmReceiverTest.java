@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A1 and A2: AlarmReceiver on a fired alarm and after a reboot. */
+/** AlarmReceiver on a fired alarm and after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** T1 TV intro and T2 TV main, driven by the remote's keys. */
+/** The TV intro and the TV main screen, driven by the remote's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class TvTest {
 
