@@ -29,14 +29,14 @@ public class AnalyticsBridge {
    * Starts as the logger passed in and is replaced by the timeout logger once the connector
    * arrives. It is volatile so forwardEvent sees the swap without taking the lock.
    */
-  private volatile AnalyticsEventLogger eventBatcher;
+  private volatile AnalyticsEventLogger eventLogger;
   private final DeferredValue<AnalyticsConnector> analyticsProvider;
   /**
    * Handlers added while the registrar is still inactive, replayed onto the dispatching registrar
    * later. Guarded by this.
    */
   private final List<EventHandler> pendingListeners;
-  private volatile EventHandlerRegistrar listener;
+  private volatile EventHandlerRegistrar handlerRegistrar;
 
   /** Subscribes to the connector becoming available. */
   private void subscribeToConnector() {
@@ -48,18 +48,18 @@ public class AnalyticsBridge {
 
   /** Forwards an event to the current event logger. */
   private void forwardEvent(String tag, Bundle eventParams) {
-    eventBatcher.logEvent(tag, eventParams);
+    eventLogger.logEvent(tag, eventParams);
   }
 
   /** Registers a handler; handlers added before the connector is available are kept for later. */
-  private void addListener(EventHandler listener) {
+  private void addListener(EventHandler handler) {
     synchronized (this) {
       // While inactive, the handler is also recorded so it can be replayed. It is still passed to
       // the current registrar below.
-      if (this.listener instanceof InactiveHandlerRegistrar) {
-        pendingListeners.add(listener);
+      if (handlerRegistrar instanceof InactiveHandlerRegistrar) {
+        pendingListeners.add(handler);
       }
-      this.listener.register(listener);
+      handlerRegistrar.register(handler);
     }
   }
 
@@ -82,7 +82,7 @@ public class AnalyticsBridge {
     Logger.getLogger().debug("Registered Firebase Analytics listener.");
     DispatchingEventReceiver listenerRegistrar = new DispatchingEventReceiver();
     // Connector logging goes through a 500 ms timeout wrapper.
-    TimeoutEventLogger eventBatcher = new TimeoutEventLogger(firebaseEventLogger, 500, TimeUnit.MILLISECONDS);
+    TimeoutEventLogger timeoutLogger = new TimeoutEventLogger(firebaseEventLogger, 500, TimeUnit.MILLISECONDS);
     // Shares the lock with addListener, so a handler added concurrently either is replayed from
     // pendingListeners or reaches the new registrar.
     synchronized (this) {
@@ -92,9 +92,9 @@ public class AnalyticsBridge {
       // Events from any origin other than "clx" go to the registered handlers. "clx" events go to
       // the timeout logger.
       breadcrumbHandler.setCrashListener(listenerRegistrar);
-      breadcrumbHandler.setClxListener(eventBatcher);
-      this.listener = listenerRegistrar;
-      this.eventBatcher = eventBatcher;
+      breadcrumbHandler.setClxListener(timeoutLogger);
+      this.handlerRegistrar = listenerRegistrar;
+      this.eventLogger = timeoutLogger;
     }
   }
 
@@ -118,11 +118,11 @@ public class AnalyticsBridge {
   }
 
   public AnalyticsBridge(
-      DeferredValue<AnalyticsConnector> analyticsProvider, EventHandlerRegistrar listener, AnalyticsEventLogger eventLogger) {
+      DeferredValue<AnalyticsConnector> analyticsProvider, EventHandlerRegistrar handlerRegistrar, AnalyticsEventLogger eventLogger) {
     this.analyticsProvider = analyticsProvider;
-    this.listener = listener;
+    this.handlerRegistrar = handlerRegistrar;
     this.pendingListeners = new ArrayList<>();
-    eventBatcher = eventLogger;
+    this.eventLogger = eventLogger;
     // Subscribes last so the fields read by onConnectorAvailable are set even if the callback runs
     // at once.
     subscribeToConnector();

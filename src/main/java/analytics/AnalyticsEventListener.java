@@ -31,17 +31,17 @@ class AnalyticsEventListener implements AnalyticsConnector.Listener {
   }
 
   @Override
-  public void onMessageReceived(int i, Bundle eventParams) {
+  public void onMessageReceived(int id, Bundle extras) {
     Logger.getLogger()
-        .verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", i, eventParams));
-    if (eventParams == null) {
+        .verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", id, extras));
+    if (extras == null) {
       return;
     }
-    String eventName = eventParams.getString("name");
+    String eventName = extras.getString("name");
     // Messages without "name" are ignored. A missing "params" becomes an empty Bundle so onEvent
     // can read "_o".
     if (eventName != null) {
-      Bundle params = eventParams.getBundle("params");
+      Bundle params = extras.getBundle("params");
       if (params == null) {
         params = new Bundle();
       }

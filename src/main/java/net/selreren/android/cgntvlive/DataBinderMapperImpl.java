@@ -21,8 +21,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public List<DataBinderMapper> collectDependencies() {
     // Delegates to the base adapters mapper as its only dependency.
-    ArrayList<DataBinderMapper> networkParameterObject = new ArrayList<>(1);
-    networkParameterObject.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    return networkParameterObject;
+    ArrayList<DataBinderMapper> result = new ArrayList<>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
   }
 }
