@@ -1,11 +1,12 @@
 package app.data;
 
 /**
- * Callbacks for the start, completion and failure of an operation.
+ * Callbacks of playback: a stream started over, loading started and finished, and audio playback
+ * started.
  */
 public interface StatusListener {
 	void onStart();
-	void onFinish();
-	void onError();
+	void onLoadingFinished();
+	void onLoadingStarted();
 	void onAudioPlaybackStarted();
 }

@@ -163,8 +163,7 @@ public abstract class AbstractPlayerFragment extends Fragment implements
      */
     protected void startPlayback() {
         if(channel == null) return;
-        boolean skipAd = channel.isHasAdPlayed();
-        if (skipAd) {
+        if (channel.isHasAdPlayed()) {
             setAdPlaying(false);
             Log.d(TAG, "VideoAd : adPlay() - no ad");
             startLivePlayback();
@@ -273,7 +272,7 @@ public abstract class AbstractPlayerFragment extends Fragment implements
                     stopMedia();
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    // The service regained audio focus
+                    // Focus regained.
                     Log.v(TAG, "AudioFocus: received AUDIOFOCUS_GAIN");
                     // Regaining focus resumes only audio-only playback. Video stays stopped until
                     // the lifecycle restarts it.
@@ -292,7 +291,7 @@ public abstract class AbstractPlayerFragment extends Fragment implements
      * Hides the progress indicator. The cast fails when the host is not MainActivity, and that
      * failure is only recorded.
      */
-    public void onFinish() {
+    public void onLoadingFinished() {
         try {
             ((MainActivity) activityContext).hideProgress();
         } catch (Exception e) {
@@ -309,10 +308,9 @@ public abstract class AbstractPlayerFragment extends Fragment implements
     }
 
     /**
-     * Shows the progress indicator. It is called at the start of playback and when buffering
-     * begins, not only on errors.
+     * Shows the progress indicator while a stream loads or buffers.
      */
-    public void onError() {
+    public void onLoadingStarted() {
         try {
             ((MainActivity) activityContext).showProgress();
         } catch (Exception e) {
@@ -375,9 +373,9 @@ public abstract class AbstractPlayerFragment extends Fragment implements
         } else {
             audioImage.setVisibility(View.GONE);
             // Leaving audio-only cancels the notification whose id is the channel index.
-            NotificationManager mNM = (NotificationManager) activityContext
+            NotificationManager notificationManager = (NotificationManager) activityContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            mNM.cancel(channel.getIndex());
+            notificationManager.cancel(channel.getIndex());
         }
 
         tracker.send(new HitBuilders.EventBuilder()
@@ -397,9 +395,9 @@ public abstract class AbstractPlayerFragment extends Fragment implements
         // Cancels the previous channel's notification, whose id is its index, before the new
         // channel replaces it. Every new channel starts in video mode.
         if (this.channel != null) {
-            NotificationManager mNM = (NotificationManager) activityContext
+            NotificationManager notificationManager = (NotificationManager) activityContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            mNM.cancel(this.channel.getIndex());
+            notificationManager.cancel(this.channel.getIndex());
         }
 
         this.channel = channel;

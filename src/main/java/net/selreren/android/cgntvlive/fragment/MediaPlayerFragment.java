@@ -29,7 +29,7 @@ import net.selreren.android.cgntvlive.entity.ChannelObject;
  */
 public class MediaPlayerFragment extends AbstractPlayerFragment implements StatusListener {
 
-	private static final String TAG2 = MediaPlayerFragment.class.getSimpleName();
+	private static final String TAG = MediaPlayerFragment.class.getSimpleName();
 	private MediaPlayer mediaPlayer;
 	/**
 	 * Set by the surface callbacks. Video waits for it, and surfaceCreated restarts playback once
@@ -47,8 +47,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		LayoutListenerHolder layoutListenerHolder = new LayoutListenerHolder();
-		view.addOnLayoutChangeListener(layoutListenerHolder.layoutListener);
+		view.addOnLayoutChangeListener(new LayoutListenerHolder().layoutListener);
 		surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 		return view;
 	}
@@ -104,9 +103,9 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 				return;
 			}
 			// Shows progress until onPrepared hides it.
-			onError();
+			onLoadingStarted();
 
-			Log.d(TAG2, "VideoPlay() mPlayer.reset();");
+			Log.d(TAG, "VideoPlay() mPlayer.reset();");
 			// The player is built with its listeners and display only when null. stopMedia
 			// releases it and nulls it, so each restart after a stop gets a fresh player.
 			if (mediaPlayer == null) {
@@ -114,13 +113,13 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 				mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
 					@Override
-					public boolean onInfo(MediaPlayer player, int arg1, int arg2) {
-						switch (arg1) {
+					public boolean onInfo(MediaPlayer player, int what, int extra) {
+						switch (what) {
 						case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-							onError();
+							onLoadingStarted();
 							break;
 						case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-							onFinish();
+							onLoadingFinished();
 							break;
 						default:
 							break;
@@ -131,12 +130,12 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mplayer) {
-						Log.d(TAG2, "VideoPlay() mPlayer.start();");
+						Log.d(TAG, "VideoPlay() mPlayer.start();");
 						// The surface can be destroyed while preparing, and then the player is not
 						// started.
 						if(!surfaceReady) return;
 						mediaPlayer.start();
-						onFinish();
+						onLoadingFinished();
 						resizeVideo();
 					}
 				});
@@ -150,9 +149,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 									.setLabel("광고영상 재생 완료").build());
 							setAdPlaying(false);
 						} else {
-							long finish = System.currentTimeMillis();
-
-							long timeElapsed = finish - playStartTime;
+							long timeElapsed = System.currentTimeMillis() - playStartTime;
 							tracker.send(new HitBuilders.TimingBuilder()
 									.setCategory("실시간 채널")
 									.setValue(timeElapsed)
@@ -165,7 +162,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 					}
 				});
 				try {
-	                Log.d(TAG2, "VideoPlay() mPlayer.setDisplay();");
+	                Log.d(TAG, "VideoPlay() mPlayer.setDisplay();");
 					mediaPlayer.setDisplay(surfaceHolder);
 				} catch (IllegalArgumentException e) {
 					// A display that cannot be set marks the surface as unusable.
@@ -176,15 +173,15 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 				// reset returns a reused player to the idle state, which setDataSource requires.
 				// prepareAsync returns at once, and onPrepared starts playback.
 				mediaPlayer.reset();
-				Log.d(TAG2, "VideoPlay() mPlayer.setDataSource();");
+				Log.d(TAG, "VideoPlay() mPlayer.setDataSource();");
 				mediaPlayer.setDataSource(path);
 				synchronized (this) {
-					Log.d(TAG2, "VideoPlay() mPlayer.prepare();");
+					Log.d(TAG, "VideoPlay() mPlayer.prepare();");
 					mediaPlayer.prepareAsync();
 				}
 			} catch (Exception e) {
-				// Hides progress that onError showed, since no prepare callback will follow.
-				onFinish();
+				// Hides progress that onLoadingStarted showed, since no prepare callback will follow.
+				onLoadingFinished();
 				FirebaseCrashlytics.getInstance().recordException(e);
 				e.printStackTrace();
 			}
@@ -193,7 +190,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 
 	@Override
 	void stopMedia() {
-		Log.d(TAG2, "VideoReset() mPlayer.stop();");
+		Log.d(TAG, "VideoReset() mPlayer.stop();");
 
 		// stop can throw in some player states. The failure is recorded, and the player is left as
 		// it was.
@@ -212,8 +209,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 
 	@Override
 	public void onAudioPlaybackStarted() {
-		long finish = System.currentTimeMillis();
-		long timeElapsed = finish - playStartTime;
+		long timeElapsed = System.currentTimeMillis() - playStartTime;
 		tracker.send(new HitBuilders.TimingBuilder()
 				.setCategory("실시간 채널")
 				.setValue(timeElapsed)
@@ -258,14 +254,14 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 		// Before attachment this only stores the channel. Playback starts later from onResume or
 		// surfaceCreated.
 		if (activityContext != null && channel != null) {
-			Log.d(TAG2, "VideoAd : setChannel");
+			Log.d(TAG, "VideoAd : setChannel");
 			startPlayback();
 		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Log.d(TAG2, "surfaceCreated()");
+		Log.d(TAG, "surfaceCreated()");
 		synchronized (this) {
 			surfaceReady = true;
 		}
@@ -277,7 +273,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		Log.d(TAG2, "surfaceDestroyed()");
+		Log.d(TAG, "surfaceDestroyed()");
 		synchronized (this) {
 			surfaceReady = false;
 		}
@@ -291,7 +287,7 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 			playerService = binder.getService();
 			serviceBound = true;
 
-			Log.d(TAG2, "Service connected");
+			Log.d(TAG, "Service connected");
             // Registers this fragment for onAudioPlaybackStarted, then starts the channel current
             // at connection time.
             playerService.setCallback(MediaPlayerFragment.this);
@@ -299,9 +295,9 @@ public class MediaPlayerFragment extends AbstractPlayerFragment implements Statu
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			// Called only on an unexpected loss of the service, never on unbindService.
-			Log.e(TAG2, "Service has unexpectedly disconnected");
+			Log.e(TAG, "Service has unexpectedly disconnected");
 			serviceBound = false;
 			playerService = null;
 		}

@@ -54,13 +54,12 @@ public class MediaPlayerService extends Service {
     WifiManager.WifiLock wifiLock = null;
 
     /**
-     * Returns without effect until both a callback and a URL are set. Here onError marks that
-     * loading has begun and onFinish marks that it has ended, as in the buffering listener below.
+     * Returns without effect until both a callback and a URL are set.
      */
     private void startPlayback(){
         if(callback == null || audioUrl == null) return;
 
-        callback.onError();
+        callback.onLoadingStarted();
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -140,7 +139,7 @@ public class MediaPlayerService extends Service {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    callback.onFinish();
+                    callback.onLoadingFinished();
                     Log.e(TAG, "MediaPlayer setOnErrorListener (" + what + ", " + extra + ")");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("MediaPlayer OnErrorListener (" + what + ", " + extra + ")"));
 
@@ -153,8 +152,8 @@ public class MediaPlayerService extends Service {
 
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                    Log.d(TAG, "MediaPlayer onBufferingUpdate : " + i);
+                public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                    Log.d(TAG, "MediaPlayer onBufferingUpdate : " + percent);
                 }
             });
 
@@ -164,9 +163,9 @@ public class MediaPlayerService extends Service {
                     Log.d(TAG, "MediaPlayer onInfo : " + what);
                     // Buffering start and end drive the same loading signals as preparation.
                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                        callback.onError();
+                        callback.onLoadingStarted();
                     } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                        callback.onFinish();
+                        callback.onLoadingFinished();
                     }
                     return false;
                 }
@@ -175,7 +174,7 @@ public class MediaPlayerService extends Service {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    callback.onFinish();
+                    callback.onLoadingFinished();
                     Log.d(TAG, "MediaPlayer setOnPreparedListener");
                     mediaPlayer.start();
                     callback.onAudioPlaybackStarted();
@@ -208,7 +207,7 @@ public class MediaPlayerService extends Service {
             }
         } catch (Exception e) {
             // A setup failure only ends the loading state. There is no retry.
-            callback.onFinish();
+            callback.onLoadingFinished();
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
