@@ -243,7 +243,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
 
     @Override
     public void onClick(View v) {
-        Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
+        Tracker gaTracker = ((SelreRenApplication) getApplicationContext()).getTracker();
         switch (v.getId()) {
             case R.id.layoutClose:
                 gaTracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
@@ -259,7 +259,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
                 String today = dateFormat.format(date);
 
                 SharedPreferences.Editor edit = preferences.edit();
-                edit.putString("notSeeToday", dateFormat.format(date));
+                edit.putString("notSeeToday", today);
                 edit.commit();
 
                 launchMainActivity(0);
@@ -286,7 +286,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
+        Tracker gaTracker = ((SelreRenApplication) getApplicationContext()).getTracker();
         gaTracker.setScreenName("인트로");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -294,12 +294,12 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
 
         preferences = getSharedPreferences("net.selreren.android.cgntvlive.pref", Context.MODE_PRIVATE);
 
-        popupLayout = (RelativeLayout) findViewById(R.id.layoutPopup);
+        popupLayout = findViewById(R.id.layoutPopup);
         findViewById(R.id.layoutClose).setOnClickListener(this);
         findViewById(R.id.layoutNotSee).setOnClickListener(this);
-        adImageView = (ImageView) findViewById(R.id.imgAd);
+        adImageView = findViewById(R.id.imgAd);
         adImageView.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
 
         // 푸시 자료 전달
         Bundle params = getIntent().getExtras();
@@ -331,7 +331,7 @@ public class IntroActivity extends Activity implements View.OnClickListener, Int
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                Tracker gaTracker = ((SelreRenApplication) IntroActivity.this.getApplicationContext()).getTracker();
+                Tracker gaTracker = ((SelreRenApplication) getApplicationContext()).getTracker();
                 gaTracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
 
                 launchMainActivity(0);

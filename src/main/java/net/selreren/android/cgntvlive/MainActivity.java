@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Handler hideHandler;
 	private int channelIndex = 0;
 	private String timeZoneId = "Asia/Seoul";
-	private SimpleDateFormat dateTimeFormat;
+	private SimpleDateFormat headerFormat;
 	private ArrayList<ChannelObject> channels = new ArrayList<>();
 	private ArrayList<ScheduleObject> scheduleItems = new ArrayList<>();
 	private Date selectedDate;
@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						binding.tvNoSchedule.setVisibility(View.GONE);
 						scheduleItems.clear();
 						scheduleItems.addAll(list);
-						binding.tvScheduleDate.setText(dateTimeFormat.format(selectedDate) + getDayOfWeekSuffix(selectedDate));
+						binding.tvScheduleDate.setText(headerFormat.format(selectedDate) + getDayOfWeekSuffix(selectedDate));
 						scheduleScrolled = false;
 					}
 					else {
@@ -295,10 +295,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Both formats must carry the channel's zone before loadSchedule runs. The date in the
 		// schedule URL and the heading are then that channel's local day, not the device's.
 		dayFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
-		dateTimeFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));	// 년월일만
+		headerFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));	// 년월일만
 		selectedDate = new Date();
 		loadSchedule(selectedDate);
-		updateCallAndSnsButtons();
+		updateSupportButtons();
 		updateRegionViews();
 
 		if ("America/Los_Angeles".equals(timeZoneId)) {
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private void updateCallAndSnsButtons() {
+	private void updateSupportButtons() {
 		if (channels.size() == 0)
 			return;
 
@@ -673,15 +673,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		resetHideTimer();
 	}
 
-	private boolean isPlaybackAllowed() {
+	private boolean toggleAudioOnly() {
 		if (!prefs.getBoolean("3G", false)) {
 			binding.btn3GOn.setSelected(false);
 			binding.tvOnOff.setText("OFF");
 		
-			ConnectivityManager ConnMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 			// Here any active network passes, not only Wi-Fi. playChannel is stricter about this.
-			if (ConnMan.getActiveNetworkInfo() != null)
+			if (connMgr.getActiveNetworkInfo() != null)
 				return playerFragment.toggleAudioOnly();
 			else {
 				hideProgress();
@@ -857,8 +857,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			resetHideTimer();
 			break;
 		case R.id.btnFondant:
-			Intent fondintentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.companion"));
-			startExternalIntent(fondintentIntent);
+			Intent fondantIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.companion"));
+			startExternalIntent(fondantIntent);
 			resetHideTimer();
 			break;
 		case R.id.btnSupportInfo:
@@ -972,7 +972,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             resetHideTimer();
 			break;
 		case R.id.btnAudio:
-			if (isPlaybackAllowed())
+			if (toggleAudioOnly())
 				binding.btnAudio.setSelected(playerFragment.isAudioOnly());
 			break;
 		case R.id.btnMute:
@@ -1025,7 +1025,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		prefs = getSharedPreferences("net.selreren.android.cgntvlive.pref", Context.MODE_PRIVATE);
 
-	    dateTimeFormat = new SimpleDateFormat("yyyy" + getString(R.string.year) + " MM" + getString(R.string.month) + " dd" + getString(R.string.day));
+	    headerFormat = new SimpleDateFormat("yyyy" + getString(R.string.year) + " MM" + getString(R.string.month) + " dd" + getString(R.string.day));
 	    alarmStore = AlarmDatabase.getInstance(this);
 
 		// notices for the current nation
@@ -1225,7 +1225,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// the case with no channels.
 		selectedDate = new Date();
 
-		updateCallAndSnsButtons();
+		updateSupportButtons();
 		updateRegionViews();
 	}
 

@@ -103,12 +103,12 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
                             adItem = imageList.get(0);
                         }
 
-                        List<AdImageObject> aos = adItem.adImages;
-                        if (aos != null && aos.size() != 0) {
+                        List<AdImageObject> adImages = adItem.adImages;
+                        if (adImages != null && adImages.size() != 0) {
                             SelreRenApplication application = (SelreRenApplication) getApplicationContext();
-                            Tracker t = application.getTracker();
-                            t.setScreenName("팝업광고");
-                            t.send(new HitBuilders.ScreenViewBuilder().build());
+                            Tracker tracker = application.getTracker();
+                            tracker.setScreenName("팝업광고");
+                            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                             // "[resolution]" in the URL is filled with 1920x1080. Failure, cancel
                             // and success all hide the progress bar and show the ad layout, so the
@@ -170,16 +170,16 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
     @Override
     public void onClick(View v) {
         SelreRenApplication application = (SelreRenApplication) getApplicationContext();
-        Tracker t = application.getTracker();
+        Tracker tracker = application.getTracker();
         switch (v.getId()) {
         case R.id.layoutClose:
-            t.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
             // 광고 끄고 메인으로 이동
             openMainActivity();
             break;
         // Saves today's local date so the ad check skips the ad until the date changes.
         case R.id.layoutNotSee:
-            t.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("다시보지않음").build());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("다시보지않음").build());
             // 오늘 그만 보기 이동
             Date today = new Date();
             String strToday;
@@ -205,9 +205,9 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
         setContentView(binding.getRoot());
 
         SelreRenApplication application = (SelreRenApplication) getApplicationContext();
-        Tracker t = application.getTracker();
-        t.setScreenName("인트로_tvos");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = application.getTracker();
+        tracker.setScreenName("인트로_tvos");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The "notSeeToday" key lives in this preferences file; both the check and the write use
         // it.
@@ -230,8 +230,8 @@ public class TvIntroActivity extends Activity implements View.OnClickListener, I
     public boolean onKeyDown (int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             SelreRenApplication application = (SelreRenApplication) getApplicationContext();
-            Tracker t = application.getTracker();
-            t.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
+            Tracker tracker = application.getTracker();
+            tracker.send(new HitBuilders.EventBuilder().setCategory("팝업광고").setAction("tap").setLabel("닫기").build());
     		openMainActivity();
     	}
 

@@ -74,7 +74,7 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
     private SimpleDateFormat requestDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private ScheduleAdapter adapter;
     private AbstractPlayerFragment playerFragment;
-    private boolean initialScrollDone = false; // 편성표 최초 로딩 후 한번만 스크롤을 타해당하는 시간으로 이동
+    private boolean initialScrollDone = false; // 편성표 최초 로딩 후 한번만 스크롤을 해당하는 시간으로 이동
     private boolean scheduleRequesting = false; // 편성표 이전, 다음날 버튼 연속 클릭 방지
 
     private Tracker tracker;
@@ -95,12 +95,12 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
         }
     }
 
-    private void selectChannel(int index, boolean viewAll) {
+    private void selectChannel(int index, boolean tapped) {
         ChannelObject channel = channels.get(index);
 
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("실시간 채널")
-                .setAction(viewAll ? "tap" : "default")
+                .setAction(tapped ? "tap" : "default")
                 .setLabel(channel.getTitle())
                 .build());
 
@@ -121,9 +121,8 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
         }
 
         final ChannelObject channel = channels.get(channels.indexOf(new ChannelObject(channelIndex)));
-        String urlModel = channel.getScheduleUrlJson();
         // The date is appended as yyyy-MM-dd in the channel's time zone, as set by changeChannel.
-        String scheduleUrl = urlModel + requestDateFormat.format(date);
+        String scheduleUrl = channel.getScheduleUrlJson() + requestDateFormat.format(date);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(scheduleUrl, null, new TextHttpResponseHandler() {
@@ -246,19 +245,18 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
         // Uses the channel's time zone so the weekday matches the day shown by headerFormat.
         cal.setTimeZone(TimeZone.getTimeZone(timezone));
         cal.setTimeInMillis(date.getTime());
-        String dayofweek = " ";
-        // Calendar numbers days from 1 (Sunday) to 7 (Saturday). The result starts with a space so
-        // it can follow the formatted header date directly.
+        String dayOfWeek = " ";
+        // The result starts with a space so it can follow the formatted header date directly.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
-            case 1: dayofweek += getResources().getString(R.string.sunday); break;
-            case 2: dayofweek += getResources().getString(R.string.monday); break;
-            case 3: dayofweek += getResources().getString(R.string.tuesday); break;
-            case 4: dayofweek += getResources().getString(R.string.wednesday); break;
-            case 5: dayofweek += getResources().getString(R.string.thursday); break;
-            case 6: dayofweek += getResources().getString(R.string.friday); break;
-            case 7: dayofweek += getResources().getString(R.string.saturday); break;
+            case Calendar.SUNDAY: dayOfWeek += getResources().getString(R.string.sunday); break;
+            case Calendar.MONDAY: dayOfWeek += getResources().getString(R.string.monday); break;
+            case Calendar.TUESDAY: dayOfWeek += getResources().getString(R.string.tuesday); break;
+            case Calendar.WEDNESDAY: dayOfWeek += getResources().getString(R.string.wednesday); break;
+            case Calendar.THURSDAY: dayOfWeek += getResources().getString(R.string.thursday); break;
+            case Calendar.FRIDAY: dayOfWeek += getResources().getString(R.string.friday); break;
+            case Calendar.SATURDAY: dayOfWeek += getResources().getString(R.string.saturday); break;
         }
-        return dayofweek;
+        return dayOfWeek;
     }
 
     /**
@@ -414,13 +412,13 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         loadingLayout = new FrameLayout(this);
         loadingLayout.setLayoutParams(params);
-        ProgressBar view = new ProgressBar(this);
+        ProgressBar progressBar = new ProgressBar(this);
         params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.custom_spinner);
-        view.setIndeterminateDrawable(drawable);
-        view.setLayoutParams(params);
-        loadingLayout.addView(view);
+        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setLayoutParams(params);
+        loadingLayout.addView(progressBar);
         ((ViewGroup) getWindow().getDecorView()).addView(loadingLayout);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -562,11 +560,11 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
             if (items != null) {
                 ScheduleObject schedule = items.get(position);
 
-                RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.relativeLay);
-                TextView startTime = (TextView) v.findViewById(R.id.tvTime);
-                TextView programTitle = (TextView) v.findViewById(R.id.tvTitle);
-                ImageView replay = (ImageView) v.findViewById(R.id.btnReplay);
-                ImageView alarm = (ImageView) v.findViewById(R.id.btnAlarm);
+                RelativeLayout layout = v.findViewById(R.id.relativeLay);
+                TextView startTime = v.findViewById(R.id.tvTime);
+                TextView programTitle = v.findViewById(R.id.tvTitle);
+                ImageView replay = v.findViewById(R.id.btnReplay);
+                ImageView alarm = v.findViewById(R.id.btnAlarm);
 
                 if (schedule != null) {
                     v.setTag("none");
@@ -574,12 +572,12 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                         // 편성표 아이템 표시
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-                        Date mStartDate = dateFormat.parse(schedule.getStartDate() + " " + schedule.getStartTime());
+                        Date startDate = dateFormat.parse(schedule.getStartDate() + " " + schedule.getStartTime());
                         Date today = new Date();
-                        Date mEndDate = new Date(mStartDate.getTime() + (Integer.parseInt(schedule.getRunningTime()) * 60L * 1000L));
+                        Date endDate = new Date(startDate.getTime() + (Integer.parseInt(schedule.getRunningTime()) * 60L * 1000L));
 
                         // 현재 실행중인 프로그램
-                        if (today.equals(mStartDate) || (today.after(mStartDate) && today.before(mEndDate))) {
+                        if (today.equals(startDate) || (today.after(startDate) && today.before(endDate))) {
                             layout.setBackgroundResource(R.drawable.bg_timetable_play);
                             startTime.setTextColor(ContextCompat.getColor(TvMainActivity.this, R.color.stringSelected));
                             programTitle.setTextColor(ContextCompat.getColor(TvMainActivity.this, R.color.stringSelected));
@@ -593,7 +591,7 @@ public class TvMainActivity extends FragmentActivity implements View.OnClickList
                         replay.setVisibility(View.GONE);
                         alarm.setVisibility(View.GONE);
                         // As on the phone, a finished programme of channel 0 with a URL is replayed.
-                        if (channelIndex == 0 && !today.before(mEndDate) && schedule.getUrl() != null && !schedule.getUrl().equals("")) {
+                        if (channelIndex == 0 && !today.before(endDate) && schedule.getUrl() != null && !schedule.getUrl().equals("")) {
                             v.setTag("replay");
                         }
                     } catch (ParseException e) {
