@@ -67,7 +67,7 @@ public class DataLoader {
     private static void storeAndParse(Context context, String input) throws Exception {
         try {
             String xml = input;
-            SharedPreferences pref = context.getSharedPreferences("net.selreren.android.cgntvlive.pref", 0);
+            SharedPreferences pref = context.getSharedPreferences("net.selreren.android.cgntvlive.pref", Context.MODE_PRIVATE);
             // Non-empty input is cached under "xmlString" before parsing. Empty input reuses the
             // last cached copy instead.
             if (xml.length() > 0) {
@@ -78,13 +78,13 @@ public class DataLoader {
                 xml = pref.getString("xmlString", "");
             }
             Serializer serializer = new Persister();
-            DataObject do_xml = serializer.read(DataObject.class, xml);
-            SelreRenApplication.getInstance().setNotices(do_xml.getNotices());
-            SelreRenApplication.getInstance().setSupports(do_xml.getSupports());
-            SelreRenApplication.getInstance().setAdImages(do_xml.getAdImageItemObjects());
-            SelreRenApplication.getInstance().setChannels(do_xml.getChannels());
-            SelreRenApplication.getInstance().setVersion(do_xml.getVersion());
-            SelreRenApplication.getInstance().setLinks(do_xml.getLinks());
+            DataObject data = serializer.read(DataObject.class, xml);
+            SelreRenApplication.getInstance().setNotices(data.getNotices());
+            SelreRenApplication.getInstance().setSupports(data.getSupports());
+            SelreRenApplication.getInstance().setAdImages(data.getAdImageItemObjects());
+            SelreRenApplication.getInstance().setChannels(data.getChannels());
+            SelreRenApplication.getInstance().setVersion(data.getVersion());
+            SelreRenApplication.getInstance().setLinks(data.getLinks());
 
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);

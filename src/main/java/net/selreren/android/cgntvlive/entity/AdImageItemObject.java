@@ -32,8 +32,7 @@ public class AdImageItemObject {
 	public AdImageObject getAdItem() {
 		// The caller must ensure adImages is non-empty. Math.random is in [0, 1), so for size 3
 		// the pick is 0, 1 or 2.
-		int size = adImages.size();
-		int pick = (int) (Math.random() * (size));
+		int pick = (int) (Math.random() * adImages.size());
 		return adImages.get(pick);
 	}
 

@@ -39,7 +39,7 @@ public class AlarmItemObject implements Parcelable {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private Context context;
-    private AlarmManager mManager;
+    private AlarmManager alarmManager;
     private AlarmDatabase sqlite;
 
     public AlarmItemObject() {
@@ -102,14 +102,14 @@ public class AlarmItemObject implements Parcelable {
         intentAlarm.putExtra("index", index);
         PendingIntent sender = null;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12(31버전)에서 생성된 PendingIntent는 최소 MUTABLE이나 IMMUTABLE 중 하나를 지정 해줘야 함
             sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // 기기를 깨우기 위해 RTC_WAKEUP 사용
-        mManager.set(AlarmManager.RTC_WAKEUP, time, sender);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, sender);
     }
 
     /**
@@ -119,9 +119,9 @@ public class AlarmItemObject implements Parcelable {
      */
     public void deleteAlarmFromAlarmManager(int id) {
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0));
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
         if (sender != null) {
-            mManager.cancel(sender);
+            alarmManager.cancel(sender);
             sender.cancel();
         }
         sqlite.deleteAlarm(id);
@@ -175,10 +175,10 @@ public class AlarmItemObject implements Parcelable {
      */
     public void init() {
         this.context = SelreRenApplication.getInstance();
-        this.mManager = ((AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE));
+        this.alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         this.sqlite = AlarmDatabase.getInstance(this.context);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("selreren_live_alarm", "channel_name", importance);

@@ -68,7 +68,7 @@ public class ChannelObject {
         }
 
         // Math.min keeps the pick at most size - 1. For size 4 the result is 0 to 3.
-        int pick = (int) Math.min(Math.random() * (adItems.size()), adItems.size() - 1);
+        int pick = (int) Math.min(Math.random() * adItems.size(), adItems.size() - 1);
 
         return adItems.get(pick);
     }

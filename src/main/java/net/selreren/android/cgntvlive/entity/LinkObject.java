@@ -29,9 +29,9 @@ public class LinkObject {
 	 * Links are equal when their index matches; the URLs are ignored.
 	 */
 	public boolean equals(Object obj) {
-		LinkObject channelObject = (LinkObject) obj;
+		LinkObject linkObject = (LinkObject) obj;
 
-		return this.index == channelObject.index;
+		return this.index == linkObject.index;
 	}
 
 	public int hashCode() {

@@ -51,8 +51,8 @@ public class NoticeObject implements Parcelable {
         }
 
         @Override
-        public NoticeObject[] newArray(int i) {
-            return new NoticeObject[i];
+        public NoticeObject[] newArray(int size) {
+            return new NoticeObject[size];
         }
     };
 

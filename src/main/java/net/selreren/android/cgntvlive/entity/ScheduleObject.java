@@ -96,7 +96,7 @@ public class ScheduleObject implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // Write order is idx, startDate, startTime, runningTime, title, url, index. The Parcel
         // constructor must match it.
         out.writeInt(idx);
@@ -115,8 +115,8 @@ public class ScheduleObject implements Parcelable {
         }
 
         @Override
-        public ScheduleObject[] newArray(int i) {
-            return new ScheduleObject[i];
+        public ScheduleObject[] newArray(int size) {
+            return new ScheduleObject[size];
         }
     };
 

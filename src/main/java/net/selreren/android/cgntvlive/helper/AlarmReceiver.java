@@ -27,12 +27,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void showNotification(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
 		
-		String timeForAlarm = context.getResources().getString(R.string.start_time);
+		String startingSoon = context.getResources().getString(R.string.start_time);
 		String tickerText = context.getResources().getString(R.string.ticker_text);
 
 		// Extras must be present here; getExtras() returns null when the intent carries none, and
 		// this line would then throw.
-		String body = extras.getString("strTitle") + timeForAlarm;
+		String body = extras.getString("strTitle") + startingSoon;
 		
 		Toast.makeText(context, body, Toast.LENGTH_LONG).show();
 
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if ( action == null ) {
 			// just show notification
 			showNotification(context, intent);
-		} else if ( action.equals("android.intent.action.BOOT_COMPLETED") ) {
+		} else if ( action.equals(Intent.ACTION_BOOT_COMPLETED) ) {
 			// BOOT_COMPLETED: means reboot completed
 			// reset all alarm here.
 			AlarmDatabase.getInstance(context).rescheduleAll(context);
