@@ -875,22 +875,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// The "[resolution]" placeholder in the URL is replaced with 1920x1080.
 				ImageLoader.getInstance().displayImage(url.replace("[resolution]", "1920x1080"), binding.imgSupport, imageOptions, new ImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						// Every image-load callback except onLoadingStarted hides the progress overlay. With no
 						// support URLs, the overlay stays until btnSupportClose hides it.
 						hideProgress();
 					}
 	
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {}
+					public void onLoadingStarted(String imageUri, View view) {}
 	
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						hideProgress();
 					}
 	
 					@Override
-					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						hideProgress();
 					}
 			    });
