@@ -1,18 +1,21 @@
-// Stand-in for the host program's deferred value (DeferredValue), for the example: the value is
-// set by hand, and the handlers waiting for it run then.
+// Stand-in for the host program's Deferred, for the example: the value is set by hand, and the
+// handlers waiting for it run then.
 package deferred;
+
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A DeferredValue that becomes available when set. */
-public class SettableDeferredValue<T> implements DeferredValue<T> {
-  private final List<Handler<T>> waiting = new ArrayList<>();
-  private ValueProvider<T> provider;
+/** A Deferred that becomes available when set. */
+public class SettableDeferredValue<T> implements Deferred<T> {
+  private final List<DeferredHandler<T>> waiting = new ArrayList<>();
+  private Provider<T> provider;
 
   @Override
-  public void whenAvailable(Handler<T> handler) {
-    ValueProvider<T> available;
+  public void whenAvailable(DeferredHandler<T> handler) {
+    Provider<T> available;
     synchronized (this) {
       available = provider;
       if (available == null) {
@@ -25,14 +28,14 @@ public class SettableDeferredValue<T> implements DeferredValue<T> {
 
   /** Makes the value available and runs the handlers that wait for it. */
   public void set(T value) {
-    ValueProvider<T> available = () -> value;
-    List<Handler<T>> handlers;
+    Provider<T> available = () -> value;
+    List<DeferredHandler<T>> handlers;
     synchronized (this) {
       provider = available;
       handlers = new ArrayList<>(waiting);
       waiting.clear();
     }
-    for (Handler<T> handler : handlers) {
+    for (DeferredHandler<T> handler : handlers) {
       handler.handle(available);
     }
   }

@@ -2,10 +2,10 @@ package analytics;
 
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-import deferred.DeferredValue;
-import deferred.ValueProvider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import events.AnalyticsEventLogger;
 import events.ConnectorEventLogger;
@@ -30,7 +30,7 @@ public class AnalyticsBridge {
    * arrives. It is volatile so forwardEvent sees the swap without taking the lock.
    */
   private volatile AnalyticsEventLogger eventLogger;
-  private final DeferredValue<AnalyticsConnector> analyticsProvider;
+  private final Deferred<AnalyticsConnector> analyticsProvider;
   /**
    * Handlers added while the registrar is still inactive, replayed onto the dispatching registrar
    * later. Guarded by this.
@@ -64,13 +64,13 @@ public class AnalyticsBridge {
   }
 
   /** Call this method when the Analytics Connector is ready. */
-  private void onConnectorAvailable(ValueProvider connectorProvider) {
+  private void onConnectorAvailable(Provider connectorProvider) {
     Logger.getLogger().debug("AnalyticsConnector now available.");
     AnalyticsConnector connector = (AnalyticsConnector) connectorProvider.get();
 
     ConnectorEventLogger firebaseEventLogger = new ConnectorEventLogger(connector);
     AnalyticsEventListener breadcrumbHandler = new AnalyticsEventListener();
-    AnalyticsConnector.ListenerHandle registration = registerCrashlyticsListener(connector, breadcrumbHandler);
+    AnalyticsConnector.AnalyticsConnectorHandle registration = registerCrashlyticsListener(connector, breadcrumbHandler);
 
     // With no registration the bridge keeps its initial logger and registrar, and pending handlers
     // stay queued.
@@ -98,15 +98,15 @@ public class AnalyticsBridge {
     }
   }
 
-  private static AnalyticsConnector.ListenerHandle registerCrashlyticsListener(
+  private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(
       AnalyticsConnector connector, AnalyticsEventListener breadcrumbHandler) {
     // The "clx" origin is tried first. "crash" is the fallback and logs an update warning.
-    AnalyticsConnector.ListenerHandle registration = connector.registerListener("clx", breadcrumbHandler);
+    AnalyticsConnector.AnalyticsConnectorHandle registration = connector.registerAnalyticsConnectorListener("clx", breadcrumbHandler);
     if (registration != null) {
       return registration;
     }
     Logger.getLogger().debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-    registration = connector.registerListener("crash", breadcrumbHandler);
+    registration = connector.registerAnalyticsConnectorListener("crash", breadcrumbHandler);
     if (registration != null) {
       Logger.getLogger()
           .warn(
@@ -118,7 +118,7 @@ public class AnalyticsBridge {
   }
 
   public AnalyticsBridge(
-      DeferredValue<AnalyticsConnector> analyticsProvider, EventHandlerRegistrar handlerRegistrar, AnalyticsEventLogger eventLogger) {
+      Deferred<AnalyticsConnector> analyticsProvider, EventHandlerRegistrar handlerRegistrar, AnalyticsEventLogger eventLogger) {
     this.analyticsProvider = analyticsProvider;
     this.handlerRegistrar = handlerRegistrar;
     this.pendingListeners = new ArrayList<>();
@@ -128,7 +128,7 @@ public class AnalyticsBridge {
     subscribeToConnector();
   }
 
-  public AnalyticsBridge(DeferredValue<AnalyticsConnector> analyticsProvider) {
+  public AnalyticsBridge(Deferred<AnalyticsConnector> analyticsProvider) {
     // Until the connector is available, handlers go to an inactive registrar and events to an
     // unavailable logger.
     this(analyticsProvider, new InactiveHandlerRegistrar(), new UnavailableEventLogger());

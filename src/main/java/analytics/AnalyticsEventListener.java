@@ -2,7 +2,7 @@ package analytics;
 
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import events.AnalyticsEventReceiver;
 
@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import log.Logger;
 
-class AnalyticsEventListener implements AnalyticsConnector.Listener {
+class AnalyticsEventListener implements AnalyticsConnector.AnalyticsConnectorListener {
 
   private AnalyticsEventReceiver crashListener;
   private AnalyticsEventReceiver clxListener;
@@ -31,7 +31,7 @@ class AnalyticsEventListener implements AnalyticsConnector.Listener {
   }
 
   @Override
-  public void onMessageReceived(int id, Bundle extras) {
+  public void onMessageTriggered(int id, Bundle extras) {
     Logger.getLogger()
         .verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", id, extras));
     if (extras == null) {

@@ -2,7 +2,7 @@ package events;
 
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 /** Logs events through the connector under origin "clx". */
 public class ConnectorEventLogger implements AnalyticsEventLogger {

@@ -2,7 +2,7 @@ package analytics;
 
 import android.os.Bundle;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 import connector.InMemoryAnalyticsConnector;
 
 import deferred.SettableDeferredValue;
@@ -33,7 +33,7 @@ public class AnalyticsBridgeExample {
     AnalyticsBridge bridge = new AnalyticsBridge(deferredConnector);
     AnalyticsEventLogger logger = bridge.createEventLogger();
     EventHandlerRegistrar registrar = bridge.createListenerRegistrar();
-    System.out.println("1. Bridge created on an unset DeferredValue.");
+    System.out.println("1. Bridge created on an unset Deferred.");
 
     CountDownLatch handled = new CountDownLatch(1);
     registrar.register(
@@ -47,7 +47,7 @@ public class AnalyticsBridgeExample {
     logger.logEvent("early_event", new Bundle());
 
     InMemoryAnalyticsConnector connector = new InMemoryAnalyticsConnector();
-    connector.registerListener(
+    connector.registerAnalyticsConnectorListener(
         "app",
         (id, extras) ->
             System.out.println("   connector delivered message " + id + ": '" + extras.getString("name")
@@ -55,7 +55,7 @@ public class AnalyticsBridgeExample {
     System.out.println("4. The connector arrives:");
     deferredConnector.set(connector);
     System.out.println("   a second \"clx\" listener is refused: "
-        + (connector.registerListener("clx", (id, extras) -> {}) == null));
+        + (connector.registerAnalyticsConnectorListener("clx", (id, extras) -> {}) == null));
 
     System.out.println("5. Event logged through the bridge:");
     Bundle params = new Bundle();

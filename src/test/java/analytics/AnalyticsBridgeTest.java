@@ -10,7 +10,7 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 import connector.InMemoryAnalyticsConnector;
 import deferred.SettableDeferredValue;
 import events.AnalyticsEventLogger;
@@ -39,7 +39,7 @@ public class AnalyticsBridgeTest {
         logger = bridge.createEventLogger();
         EventHandlerRegistrar registrar = bridge.createListenerRegistrar();
         registrar.register((name, params) -> handled.add(name + "/" + params.getString("_o")));
-        connector.registerListener("app", (id, extras) -> logged.add(extras.getString("name")));
+        connector.registerAnalyticsConnectorListener("app", (id, extras) -> logged.add(extras.getString("name")));
         logger.logEvent("early", new Bundle());
     }
 
@@ -55,7 +55,7 @@ public class AnalyticsBridgeTest {
     public void connectorArrivalRegistersClxReplaysHandlersAndLogsWithWait() throws Exception {
         bridgeBeforeConnector();
         deferred.set(connector);
-        assertNull(connector.registerListener("clx", (id, extras) -> { }));
+        assertNull(connector.registerAnalyticsConnectorListener("clx", (id, extras) -> { }));
 
         logger.logEvent("late", new Bundle());
         assertTrue(ShadowLog.getLogsForTag("AnalyticsBridge").stream()
@@ -69,10 +69,10 @@ public class AnalyticsBridgeTest {
 
     @Test
     public void refusedClxFallsBackToCrashAndBothRefusedLeavesBridgeInactive() throws Exception {
-        connector.registerListener("clx", (id, extras) -> { });
+        connector.registerAnalyticsConnectorListener("clx", (id, extras) -> { });
         bridgeBeforeConnector();
         deferred.set(connector);
-        assertNull(connector.registerListener("crash", (id, extras) -> { }));
+        assertNull(connector.registerAnalyticsConnectorListener("crash", (id, extras) -> { }));
         connector.logEvent("app", "other", new Bundle());
         waitFor(handled, "other/app");
 
@@ -93,17 +93,17 @@ public class AnalyticsBridgeTest {
         AnalyticsEventListener listener = new AnalyticsEventListener();
         List<String> clx = new CopyOnWriteArrayList<>();
         List<String> other = new CopyOnWriteArrayList<>();
-        listener.onMessageReceived(1, message("dropped", "clx"));
+        listener.onMessageTriggered(1, message("dropped", "clx"));
         listener.setClxListener((name, params) -> clx.add(name));
         listener.setCrashListener((name, params) -> other.add(name + "/" + params.getString("_o")));
 
-        listener.onMessageReceived(2, message("mine", "clx"));
-        listener.onMessageReceived(3, message("theirs", "app"));
+        listener.onMessageTriggered(2, message("mine", "clx"));
+        listener.onMessageTriggered(3, message("theirs", "app"));
         Bundle noParams = new Bundle();
         noParams.putString("name", "bare");
-        listener.onMessageReceived(4, noParams);
-        listener.onMessageReceived(5, message(null, "clx"));
-        listener.onMessageReceived(6, null);
+        listener.onMessageTriggered(4, noParams);
+        listener.onMessageTriggered(5, message(null, "clx"));
+        listener.onMessageTriggered(6, null);
 
         assertEquals(List.of("mine"), clx);
         assertEquals(List.of("theirs/app", "bare/null"), other);
